@@ -1,0 +1,35 @@
+package hk.com.belnozo.TDPKit.Social;
+
+import android.content.Intent;
+
+public class CSinaWeiboHelper
+{
+	//======================= Sina weibo =======================
+	@SuppressWarnings("unused")
+    private static final String TAG = "TDPKit_CSinaWeiboHelper";
+
+	/**
+	 * Always returns false and keeps neither key. Login also returns false; logout and
+	 * onActivityResult do nothing.
+	 */
+	public boolean initialize(String appKey, String appSecret)
+	{
+		return false;
+	}
+
+
+	public boolean sina_weibo_login()
+	{
+		return false;
+	}
+
+
+	public void sina_weibo_logout()
+	{
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		
+	} 
+};
