@@ -470,7 +470,7 @@ public class AegisMediaManager {
     }
 
     public void closeVoiceRecordPopup() {
-        mAudioRecorderView.openVoiceRecordPopup();
+        mAudioRecorderView.closeVoiceRecordPopup();
     }
 
     /**

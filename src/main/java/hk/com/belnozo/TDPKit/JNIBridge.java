@@ -1117,7 +1117,7 @@ public class JNIBridge {
 	public void closeVoiceRecordPopup() {
 		Runnable r = new Runnable() {
 			public void run() {
-				TDPKitHelper.GetMediaManager().openVoiceRecordPopup();
+				TDPKitHelper.GetMediaManager().closeVoiceRecordPopup();
 			}
 		};
 		runOnUiThread(r);

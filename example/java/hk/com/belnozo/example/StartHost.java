@@ -1,0 +1,42 @@
+package hk.com.belnozo.example;
+
+import android.provider.Settings;
+
+import hk.com.belnozo.TDPKit.AegisGLRenderer;
+import hk.com.belnozo.engine.EngineCalls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the example host under Robolectric, the way Android starts an app, and prints what the
+ * engine stand-in received. Robolectric gives the GL view no surface, so this plays
+ * GLSurfaceView's part and calls the renderer as it would: surface created, sized, one frame.
+ * Run it with: mvn -q test -Dtest=StartHost
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartHost {
+    @Test
+    public void start() throws Exception {
+        // A device has an ANDROID_ID from its first boot; Robolectric's starts empty.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        AegisGLRenderer renderer = controller.get().getTDPKitView().getAegisGLView().getAegisRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 1080, 1920);
+        renderer.onDrawFrame(null);
+        EngineCalls.await("AegisGLView.nativePostEvent", 2000);
+        controller.pause().stop().destroy();
+        EngineCalls.await("AegisGLView.nativeOnDestroy", 2000);
+
+        System.out.println("TDPKit booted; the engine stand-in received:");
+        for (EngineCalls.Call call : EngineCalls.all()) {
+            System.out.println("  " + call);
+        }
+    }
+}

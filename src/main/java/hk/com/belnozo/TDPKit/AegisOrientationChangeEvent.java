@@ -1,0 +1,6 @@
+package hk.com.belnozo.TDPKit;
+
+class AegisOrientationChangeEvent extends AegisAbstractEvent {
+    public String eventName;
+    public String orientation;
+}

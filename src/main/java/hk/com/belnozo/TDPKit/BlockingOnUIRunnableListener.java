@@ -1,0 +1,5 @@
+package hk.com.belnozo.TDPKit;
+
+public interface BlockingOnUIRunnableListener {
+	void onRunOnUIThread();
+}
