@@ -35,7 +35,7 @@ public class HostActivity extends Activity {
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
         openViewUrl(intent);
@@ -80,7 +80,7 @@ public class HostActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         TDPKitManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }

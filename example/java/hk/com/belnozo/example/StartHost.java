@@ -31,8 +31,8 @@ public class StartHost {
         renderer.onSurfaceChanged(null, 1080, 1920);
         renderer.onDrawFrame(null);
         EngineCalls.await("AegisGLView.nativePostEvent", 2000);
-        controller.pause().stop().destroy();
-        EngineCalls.await("AegisGLView.nativeOnDestroy", 2000);
+        controller.pause();
+        EngineCalls.await("AegisGLView.nativeOnPause", 2000);
 
         System.out.println("TDPKit booted; the engine stand-in received:");
         for (EngineCalls.Call call : EngineCalls.all()) {
