@@ -636,8 +636,8 @@ public class JNIHelper {
 		} else if (JNICmd.equals("GetIPAddress")) {
 			String strIP = TDPKitHelper.GetIPAddress();
 
-			// An empty address gives "fail" with no "ip" key.
-			if (strIP.isEmpty()) {
+			// No address (GetIPAddress gives null when there is none) gives "fail" with no "ip" key.
+			if (strIP == null || strIP.isEmpty()) {
 				retMap.put("result", "fail");
 				return retMap;
 			} else {

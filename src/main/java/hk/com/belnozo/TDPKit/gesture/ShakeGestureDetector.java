@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 
 import hk.com.belnozo.TDPKit.AegisLog;
 import hk.com.belnozo.TDPKit.TDPKitHelper;
@@ -71,8 +72,8 @@ public class ShakeGestureDetector implements SensorEventListener
         {
             return;
         }
-        long now = System.currentTimeMillis();
-        if (now - mShakeTimestamp < SHAKE_SLOP_TIME_MS)
+        long now = SystemClock.elapsedRealtime();
+        if (mShakeTimestamp > 0 && now - mShakeTimestamp < SHAKE_SLOP_TIME_MS)
         {
             return;
         }
