@@ -998,7 +998,7 @@ public class TDPKitHelper {
 						path_result = filePath;
 
 					}else if (ContentResolver.SCHEME_FILE.equals(ret_uri.getScheme())) {
-						String file_path=ret_uri.toString().substring("file:".length());
+						String file_path=ret_uri.toString().substring("file://".length());
 						AegisLog.d(TAG,"SCHEME_FILE::filePath::"+file_path);
 
 						Bitmap bitmap= ThumbnailUtils.createVideoThumbnail(file_path,
