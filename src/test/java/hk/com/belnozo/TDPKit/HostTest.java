@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import hk.com.belnozo.TDPKit.Social.CSocialSecretKeeper;
 import hk.com.belnozo.TDPKit.gesture.AegisGestureEvent;
 import hk.com.belnozo.TDPKit.gesture.LongPressGestureDetector;
 import hk.com.belnozo.TDPKit.gesture.PanGestureDetector;
@@ -254,9 +255,14 @@ public class HostTest extends TDPKitTestBase {
 
         controller.pause().stop().destroy();
         freshProcess();
+        assertEquals("wx-app-1", CSocialSecretKeeper.GetWeChatAppId(RuntimeEnvironment.getApplication()));
         boot();
         assertEquals("wx-app-1", wechatSecret().get("AppId"));
         assertEquals("s3cret", wechatSecret().get("AppSecret"));
+        WeChatSocialSecret other = new WeChatSocialSecret();
+        other.AppId = "wx-app-2";
+        TDPKitManager.getInstance().setSocialApiKey(other);
+        assertEquals("wx-app-2", CSocialSecretKeeper.GetWeChatAppId(activity));
     }
 
     private Map<?, ?> wechatSecret() {
