@@ -35,14 +35,6 @@ import org.robolectric.shadows.ShadowSensor;
 /** The engine's command strings (shared/JOBS.md C1-C7), through JNIBridge as the engine calls it. */
 public class CommandsTest extends TDPKitTestBase {
 
-    private static Map<String, String> params(String... keysAndValues) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
     private static boolean command(String name, String... keysAndValues) {
         return TDPKitHelper.GetJNIBridge().handleJNICommand(name, params(keysAndValues));
     }
@@ -80,9 +72,7 @@ public class CommandsTest extends TDPKitTestBase {
 
         assertTrue(new File(cache, "b.bin").createNewFile());
         fromEngine(() -> command("PurgeCache", "CachePath", cache.getPath(), "RunInBackground", "yes"));
-        for (int i = 0; i < 200 && EngineCalls.await("AegisGLView.postNotification", 10) == null; i++) {
-            idle();
-        }
+        awaitIdling("AegisGLView.postNotification");
         assertEquals("purgecache", notification("purgecache").get("type"));
         assertEquals(0, cache.list().length);
     }

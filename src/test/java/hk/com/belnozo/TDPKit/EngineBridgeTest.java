@@ -615,9 +615,7 @@ public class EngineBridgeTest extends TDPKitTestBase {
 
         fromEngine(() -> bridge().StartPopulateContactList(5));
         fromEngine(() -> bridge().StartPopulatePhotoAlbum(6));
-        for (int i = 0; i < 200 && EngineCalls.await("JNIBridge.nativePhotoAlbumPopulated", 10) == null; i++) {
-            idle();
-        }
+        awaitIdling("JNIBridge.nativePhotoAlbumPopulated");
         List<Object> list = call("JNIBridge.nativeContactListPopulated").args;
         assertEquals(5L, list.get(0));
         String xml = (String) list.get(1);

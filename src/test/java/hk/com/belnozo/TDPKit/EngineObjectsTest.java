@@ -44,26 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** The classes the engine constructs itself (shared/JOBS.md N1-N6). */
 public class EngineObjectsTest extends TDPKitTestBase {
 
-    private static Map<String, String> params(String... keysAndValues) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
-    /** Idles the main looper until the engine got a call named name. */
-    private static EngineCalls.Call awaitIdling(String name) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            EngineCalls.Call call = EngineCalls.await(name, 10);
-            if (call != null) {
-                return call;
-            }
-        }
-        return call(name);
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savePhotoAnswersTheEngineByRandomKey() throws Exception {

@@ -16,6 +16,7 @@ import hk.com.belnozo.example.HostActivity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -91,6 +92,26 @@ public abstract class TDPKitTestBase {
             thread.join(10);
         }
         idle();
+    }
+
+    protected static Map<String, String> params(String... keysAndValues) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Idles the main looper until the engine got a call named name. */
+    protected static EngineCalls.Call awaitIdling(String name) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            EngineCalls.Call call = EngineCalls.await(name, 10);
+            if (call != null) {
+                return call;
+            }
+        }
+        return call(name);
     }
 
     /** The engine call named name, waiting for the GL thread to deliver it. */
