@@ -12,15 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 
 import hk.com.belnozo.TDPKit.map.TDPService;
-import hk.com.belnozo.engine.EngineCalls;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -28,9 +25,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSensor;
 
 /** The engine's command strings (shared/JOBS.md C1-C7), through JNIBridge as the engine calls it. */
 public class CommandsTest extends TDPKitTestBase {
@@ -79,9 +74,7 @@ public class CommandsTest extends TDPKitTestBase {
 
     @Test
     public void customUrlOpensAViewerAndShakeGestureNotifies() throws Exception {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
         boot();
         assertTrue(command("CustomUrl", "customurl", "https://example.com/page"));
         Intent viewer = shadowOf(activity).getNextStartedActivity();
@@ -89,11 +82,10 @@ public class CommandsTest extends TDPKitTestBase {
         assertEquals("https://example.com/page", viewer.getDataString());
 
         assertTrue(command("ShakeGesture", "action", "start"));
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {30f, 5f, 9.8f}).build());
+        sense(accelerometer, 30f, 5f, 9.8f);
         assertEquals("onshakegesture", notification("onshakegesture").get("type"));
         assertTrue(command("ShakeGesture", "action", "stop"));
-        assertTrue(shadowOf(sensors).getListeners().size() <= 1);
+        assertTrue(shadowOf(sensors()).getListeners().size() <= 1);
     }
 
     @Test

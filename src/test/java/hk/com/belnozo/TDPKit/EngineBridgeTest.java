@@ -10,13 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -34,7 +32,6 @@ import android.widget.RelativeLayout;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import hk.com.belnozo.TDPKit.photopicker.PhotoPickerActivity;
-import hk.com.belnozo.engine.EngineCalls;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,12 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** The engine's calls into JNIBridge (shared/JOBS.md E1-E25), made from a thread of their own. */
@@ -157,21 +152,17 @@ public class EngineBridgeTest extends TDPKitTestBase {
 
     @Test
     public void sensorReadingsReachTheEngineWhileStarted() throws Exception {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
-        shadowOf(sensors).addSensor(gyroscope);
+        Sensor gyroscope = addSensor(Sensor.TYPE_GYROSCOPE);
         boot();
         long handle = handleFromEngine(() -> bridge().CreateSensor("Gyroscope"));
         fromEngine(() -> bridge().StartSensor(handle, 20, 0, 0, 0));
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(gyroscope).setValues(new float[] {0.1f, 0.2f, 0.3f}).setTimestamp(42).build());
+        sense(gyroscope, 0.1f, 0.2f, 0.3f);
         AegisSensorEvent reading = (AegisSensorEvent) call("JNIBridge.nativeSensorEvent").arg(0);
         assertEquals("Gyroscope", reading.sensorName);
         assertEquals(0.3f, reading.z, 0f);
         assertEquals(42, reading.timestamp);
         fromEngine(() -> bridge().StopSensor(handle));
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(gyroscope).setValues(new float[] {1, 1, 1}).setTimestamp(43).build());
+        sense(gyroscope, 1, 1, 1);
         fromEngine(() -> bridge().DestroySensor(handle));
         assertEquals(1, calls("JNIBridge.nativeSensorEvent").size());
     }
@@ -585,8 +576,7 @@ public class EngineBridgeTest extends TDPKitTestBase {
         facebook.packageName = "com.facebook.katana";
         shadowOf(activity.getPackageManager()).installPackage(facebook);
         assertTrue(bridge().QueryFeature("IsFacebookAppInstalled"));
-        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        addSensor(Sensor.TYPE_ACCELEROMETER);
         assertTrue(bridge().QueryFeature("/Root/Features/Accelerometer"));
         assertTrue(bridge().QueryFeature("ADD_FLAG_KEEP_SCREEN_ON"));
         idle();

@@ -2,17 +2,13 @@ package hk.com.belnozo.TDPKit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,7 +26,6 @@ import hk.com.belnozo.TDPKit.wxapi.WXPayEntryActivity;
 import hk.com.belnozo.engine.EngineCalls;
 import hk.com.belnozo.example.HostActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,14 +33,12 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInputDevice;
 import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSensor;
 
 /** The host app's jobs (shared/JOBS.md H1-H15), through the example host. */
 public class HostTest extends TDPKitTestBase {
@@ -404,17 +397,12 @@ public class HostTest extends TDPKitTestBase {
 
     @Test
     public void deviceOrientationChangesBecomeEvents() throws Exception {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
         boot();
         // Gravity along -x: the device lies on its side.
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-9.8f, 0, 0}).build());
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-9.8f, 0, 0}).build());
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0, 9.8f, 0}).build());
+        sense(accelerometer, -9.8f, 0, 0);
+        sense(accelerometer, -9.8f, 0, 0);
+        sense(accelerometer, 0, 9.8f, 0);
         List<Object> changes = events(12);
         assertEquals(2, changes.size());
         assertEquals("leftLandscape", ((AegisOrientationChangeEvent) changes.get(0)).orientation);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Each test is a fresh app process: the kit's static state is cleared, as a new process would
@@ -92,6 +97,23 @@ public abstract class TDPKitTestBase {
             thread.join(10);
         }
         idle();
+    }
+
+    protected static SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** Gives the device a sensor of the given type. */
+    protected static Sensor addSensor(int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        shadowOf(sensors()).addSensor(sensor);
+        return sensor;
+    }
+
+    /** Hands one reading of sensor to its listeners, as the device would. */
+    protected static void sense(Sensor sensor, float... values) {
+        shadowOf(sensors()).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(42).build());
     }
 
     protected static Map<String, String> params(String... keysAndValues) {
