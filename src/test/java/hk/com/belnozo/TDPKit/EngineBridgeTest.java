@@ -167,6 +167,22 @@ public class EngineBridgeTest extends TDPKitTestBase {
         assertEquals(1, calls("JNIBridge.nativeSensorEvent").size());
     }
 
+    @Test
+    public void motionServiceWithoutRotationVectorSendsTheRotationOfAccelerometerAndMagnetometer() throws Exception {
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        boot();
+        assertTrue(bridge().QueryFeature("/Root/Features/MotionService"));
+        long handle = handleFromEngine(() -> bridge().CreateSensor("MotionService"));
+        fromEngine(() -> bridge().StartSensor(handle, 20, 0, 0, 0));
+        sense(accelerometer, 0, 0, 9.81f);
+        assertTrue(calls("JNIBridge.nativeSensorEvent").isEmpty());
+        sense(magnetometer, 0, 22, -40);
+        AegisSensorEvent reading = (AegisSensorEvent) call("JNIBridge.nativeSensorEvent").arg(0);
+        assertEquals("MotionService", reading.sensorName);
+        assertArrayEquals(new float[] {0, 0, 0, 1}, new float[] {reading.x, reading.y, reading.z, reading.w}, 1e-5f);
+    }
+
     private WebView webViewOf(long handle) {
         for (int i = 0; i < layout().getChildCount(); i++) {
             if (layout().getChildAt(i) instanceof WebView) {
