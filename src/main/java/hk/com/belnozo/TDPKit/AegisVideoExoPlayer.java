@@ -170,8 +170,8 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
             AegisLog.d(TAG,"preparePlayer");
             player = new com.google.android.exoplayer.d.a.b(getRendererBuilder());
             player.a(this);
-            // playerPosition is 0 at first and otherwise the value releasePlayer saved from the
-            // previous player.
+            // playerPosition is 0 for a new item and otherwise the value releasePlayer saved from
+            // the previous player.
             player.a(playerPosition);
             playerNeedsPrepare = true;
             mediaController.setMediaPlayer(player.b());
@@ -243,7 +243,13 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
                 contentType = 3;
             }
         }
-        contentUri = Uri.parse(videoUrl);
+        Uri uri = Uri.parse(videoUrl);
+        if (!uri.equals(contentUri)) {
+            // A new item: the old player goes, and the next play() starts the new one from 0.
+            releasePlayer();
+            playerPosition = 0;
+        }
+        contentUri = uri;
         contentId = "";
         provider = "";
     }
@@ -254,7 +260,7 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
     }
 
     /**
-     * Builds and starts a player only when none exists.
+     * Builds and starts a player when none exists, as after setVideoUrl with a new address.
      */
     public void play() {
         AegisLog.d(TAG,"play");

@@ -36,6 +36,7 @@ import hk.com.belnozo.TDPKit.photopicker.PhotoPickerActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The engine's calls into JNIBridge (shared/JOBS.md E1-E25), made from a thread of their own. */
 public class EngineBridgeTest extends TDPKitTestBase {
@@ -342,7 +344,11 @@ public class EngineBridgeTest extends TDPKitTestBase {
 
     @Test
     public void exoPlayerPathPlaysThroughTheMediaPlayer() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        List<DataSource> sources = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sources.add(source);
+            return new ShadowMediaPlayer.MediaInfo(10000, 0);
+        });
         boot();
         long handle = handleFromEngine(() -> bridge().createVideoPlayer("ExoPlayer", "Other", "http://media.local/v.mp4", 10, 10, 200, 100));
         idle();
@@ -353,7 +359,13 @@ public class EngineBridgeTest extends TDPKitTestBase {
         fromEngine(() -> bridge().pauseVideoPlayer(handle));
         View shutter = activity.findViewById(R.id.shutter);
         assertEquals(View.VISIBLE, shutter.getVisibility());
+        int before = events(4).size();
         fromEngine(() -> bridge().setVideoPlayerPlayItem(handle, "http://media.local/w.m3u8", "HLS"));
+        idle();
+        assertEquals(DataSource.toDataSource("http://media.local/w.m3u8"), sources.get(sources.size() - 1));
+        events = events(4).subList(before, events(4).size());
+        assertEquals("OnPlay", ((AegisVideoPlayerEvent) events.get(0)).eventName);
+        assertEquals("OnResume", ((AegisVideoPlayerEvent) events.get(events.size() - 1)).eventName);
         fromEngine(() -> bridge().destroyVideoPlayer(handle));
         assertNull(activity.findViewById(R.id.shutter));
     }
