@@ -11,7 +11,7 @@ import hk.com.belnozo.TDPKit.TDPKitView;
 
 /**
  * A host app's activity, as TDPKit expects one: it creates the TDPKit view, shows it, and hands
- * on its lifecycle, keys, results and the URL it was opened with.
+ * on its lifecycle, keys, results, new intents and the URL it was opened with.
  */
 public class HostActivity extends Activity {
     private TDPKitView tdpKitView;
@@ -38,6 +38,7 @@ public class HostActivity extends Activity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        TDPKitManager.getInstance().setNewIntent(intent);
         openViewUrl(intent);
     }
 

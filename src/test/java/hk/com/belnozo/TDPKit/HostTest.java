@@ -284,12 +284,15 @@ public class HostTest extends TDPKitTestBase {
         renderer.onDrawFrame(null);
         TDPKitManager.getInstance().openCustomUrl("http://example.com/e");
         renderer.onDrawFrame(null);
+        controller.pause().newIntent(new Intent().putExtra("startup", "/data/f.iqo")).resume();
+        renderer.onDrawFrame(null);
+        renderer.onDrawFrame(null);
 
         List<Object> opened = new ArrayList<>();
         for (EngineCalls.Call call : calls("JNIBridge.nativeTriggerOpenScreen")) {
             opened.add(call.arg(0));
         }
-        assertEquals(java.util.Arrays.asList("/data/a.iqo", "b/c.iqo", "d.tdp"), opened);
+        assertEquals(java.util.Arrays.asList("/data/a.iqo", "b/c.iqo", "d.tdp", "/data/f.iqo"), opened);
     }
 
     @Test
