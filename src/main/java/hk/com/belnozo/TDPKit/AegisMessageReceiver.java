@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +23,14 @@ public class AegisMessageReceiver extends BroadcastReceiver {
 		filter.addAction("hk.com.belnozo.TDPKit.SSO");
 		filter.addAction("hk.com.belnozo.TDPKit.WeChatPay");
 		filter.addAction("FROM_TDPHOST_COMMAND");
-		TDPKitHelper.getActivity().registerReceiver(mMessageReceiver, filter);
+		// Only this app may send to the receiver: RECEIVER_NOT_EXPORTED on API 33+, below that the
+		// signature permission that the manifest declares and this app holds.
+		final Context context = TDPKitHelper.getActivity();
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(mMessageReceiver, filter, context.getPackageName() + ".permission.TDPKIT_BROADCAST", null);
+		}
 	}
 
 	public static void unregisterMessageReceiver() {
@@ -94,11 +102,11 @@ public class AegisMessageReceiver extends BroadcastReceiver {
 			}
 			if (errorDesc != null) {
 				notification.put("errorDesc", errorDesc);
-				if (notification.size() > 0) {
-					TDPKitHelper.sendNotification(notification);
-				}
-				TDPKitHelper.SetDoingSSOType("");// finish SSO
 			}
+			if (notification.size() > 0) {
+				TDPKitHelper.sendNotification(notification);
+			}
+			TDPKitHelper.SetDoingSSOType("");// finish SSO
 		} else if ("hk.com.belnozo.TDPKit.WeChatPay".equals(action)) {
 			AegisLog.d(TAG,"-->Received WECHATPAY_ACTION");
 			final String resultReply = intent.getStringExtra("result");

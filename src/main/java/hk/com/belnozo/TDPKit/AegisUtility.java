@@ -325,6 +325,7 @@ public class AegisUtility {
                     xmlSerializer.endTag("", "User");
                 }
             }
+            cursor.close();
             xmlSerializer.endTag("", "Users");
             xmlSerializer.endDocument();
         }
@@ -606,9 +607,9 @@ public class AegisUtility {
         {
             textDataDir.mkdir();
         }
-        try {
-            InputStream inputStream = context.getAssets().open("data.zip");
-            OutputStream out = new FileOutputStream(fileDirString + "/data.zip");
+        // The streams close again after an IOException; closing twice does nothing.
+        try (InputStream inputStream = context.getAssets().open("data.zip");
+                OutputStream out = new FileOutputStream(fileDirString + "/data.zip")) {
             copyFile(inputStream, out);
             inputStream.close();
             out.flush();
@@ -654,7 +655,7 @@ public class AegisUtility {
      */
     private static boolean unpackZip(String path, String filename)
     {
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try
         {
             String filenameZip = path + filename;
@@ -677,12 +678,13 @@ public class AegisUtility {
                 }
                 else
                 {
-                    FileOutputStream fout = new FileOutputStream(path + tempName);
-                    for (int c = zis.read(buffer); c != -1; c = zis.read(buffer))
+                    try (FileOutputStream fout = new FileOutputStream(path + tempName))
                     {
-                        fout.write(buffer, 0, c);
+                        for (int c = zis.read(buffer); c != -1; c = zis.read(buffer))
+                        {
+                            fout.write(buffer, 0, c);
+                        }
                     }
-                    fout.close();
                     zis.closeEntry();
                 }
             }
@@ -693,6 +695,17 @@ public class AegisUtility {
             e.printStackTrace();
             Log.d(TAG, "unpackZip error: " + e.getMessage());
             return false;
+        }
+        finally
+        {
+            try
+            {
+                if (zis != null) zis.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         return true;

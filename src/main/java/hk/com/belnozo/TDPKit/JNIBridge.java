@@ -419,8 +419,8 @@ public class JNIBridge {
 		File file = new File(imagePath);
 		final BitmapFactory.Options outOpt = new BitmapFactory.Options();
 		outOpt.inJustDecodeBounds = true;
-		try {
-			BitmapFactory.decodeStream(new FileInputStream(file), null, outOpt);
+		try (FileInputStream in = new FileInputStream(file)) {
+			BitmapFactory.decodeStream(in, null, outOpt);
 		} catch (Exception e) {
 			return result;
 		}
@@ -464,10 +464,10 @@ public class JNIBridge {
 		final BitmapFactory.Options outOpt = new BitmapFactory.Options();
 		outOpt.inJustDecodeBounds = true;
 		boolean hasAlpha;
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 			// This first pass reads only the header into outOpt and allocates no pixels. The full
 			// decode below opens a new stream because this one has already been read.
-			BitmapFactory.decodeStream(new FileInputStream(file), null, outOpt);
+			BitmapFactory.decodeStream(in, null, outOpt);
 		} catch (Exception e) {
 			return null;
 		}
@@ -510,10 +510,10 @@ public class JNIBridge {
 		
 		Bitmap bitmap = null;
 		
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 			outOpt.inJustDecodeBounds = false;
 			outOpt.inMutable = true;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, outOpt);
+			bitmap = BitmapFactory.decodeStream(in, null, outOpt);
 
 			if (bitmap == null) {
 				return null;
@@ -944,20 +944,21 @@ public class JNIBridge {
 	////////////////////////////////////////////////////////////////////////////
 	public Long CreateExternalImage(final int x, final int y, final int w, final int h, final int type, final String views, final String widgets, final String bgName, final String mouseOverName, final String mouseClickName, final String foreName, final String overForeName, final String clickForeName, final String inactiveName) {
 		// Blocks the calling thread until the UI thread has run the listener, because the handle
-		// comes from the media manager. The value passes through the result field, since the
-		// anonymous listener cannot assign a local.
+		// comes from the media manager. The value passes through a one-element array of this
+		// call's own, since the anonymous listener cannot assign a local.
 		Activity activity = TDPKitHelper.getActivity();
+		final long[] handle = new long[1];
 		
 		BlockingOnUIRunnableListener l = new BlockingOnUIRunnableListener() {
 			@Override
 			public void onRunOnUIThread() {
-				result = TDPKitHelper.GetMediaManager().CreateExternalImage(x, y, w, h, type, views, widgets, bgName, mouseOverName, mouseClickName, foreName, overForeName, clickForeName, inactiveName);
+				handle[0] = TDPKitHelper.GetMediaManager().CreateExternalImage(x, y, w, h, type, views, widgets, bgName, mouseOverName, mouseClickName, foreName, overForeName, clickForeName, inactiveName);
 			}
 		};
 		BlockingOnUIRunnable r = new BlockingOnUIRunnable(activity, l);
 		r.startOnUiAndWait();
 		
-		return result;
+		return handle[0];
 	}
 
 	public void MoveExternalImage(final long handle, final int x, final int y, final int w, final int h) {
@@ -1101,17 +1102,18 @@ public class JNIBridge {
 	public Long openVoiceRecordPopup() {
 		// Same blocking pattern as CreateExternalImage.
 		Activity activity = TDPKitHelper.getActivity();
+		final long[] handle = new long[1];
 		
 		BlockingOnUIRunnableListener l = new BlockingOnUIRunnableListener() {
 			@Override
 			public void onRunOnUIThread() {
-				result = TDPKitHelper.GetMediaManager().openVoiceRecordPopup();
+				handle[0] = TDPKitHelper.GetMediaManager().openVoiceRecordPopup();
 			}
 		};
 		BlockingOnUIRunnable r = new BlockingOnUIRunnable(activity, l);
 		r.startOnUiAndWait();
 		
-		return result;
+		return handle[0];
 	} 
 	
 	public void closeVoiceRecordPopup() {

@@ -647,6 +647,10 @@ public class JNIHelper {
 			result = "success";
 		} else if (JNICmd.equals("DeviceUtil")) {
 			String strAction = parms.get("action");
+			if (strAction == null) {
+				retMap.put("result", "error");
+				return retMap;
+			}
 
 			if (strAction.equals("getPhysicalScreenDimension")) {
 				DisplayMetrics metrics = new DisplayMetrics();

@@ -632,15 +632,14 @@ public class TDPKitHelper {
 		try {
 			File src = new File(srcPath);
 			File dst = new File(dstPath);
-			InputStream inputStream = new FileInputStream(src);
-			OutputStream outputStream = new FileOutputStream(dst);
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = inputStream.read(buffer)) > 0) {
-				outputStream.write(buffer, 0, len);
+			try (InputStream inputStream = new FileInputStream(src);
+					OutputStream outputStream = new FileOutputStream(dst)) {
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = inputStream.read(buffer)) > 0) {
+					outputStream.write(buffer, 0, len);
+				}
 			}
-			inputStream.close();
-			outputStream.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -965,11 +964,15 @@ public class TDPKitHelper {
 						String[] filePathColumn = {MediaStore.Video.Media.DATA};
 						Cursor cursor = getActivity().getContentResolver().query(
 								ret_uri, filePathColumn, null, null, null);
-						cursor.moveToFirst();
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-						String filePath = cursor.getString(columnIndex);
+						// A uri with no row or no data column is answered like no uri at all.
+						String filePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 						cursor.close();
+						if (filePath == null) {
+							TDPKitManager.getInstance().getTDPKitView().getAegisGLView().ForwardPhotoPickerDone("");
+							return;
+						}
 
 						Bitmap bitmap= ThumbnailUtils.createVideoThumbnail(filePath,
 								MediaStore.Video.Thumbnails.MINI_KIND);
@@ -984,10 +987,8 @@ public class TDPKitHelper {
 						strSave += ",";
 
 						if( strPhotoPNG.length() > 0 && bitmap != null ){
-							try {
-								FileOutputStream out = new FileOutputStream(strPhotoPNG);
+							try (FileOutputStream out = new FileOutputStream(strPhotoPNG)) {
 								bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-								out.close();
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -1013,10 +1014,8 @@ public class TDPKitHelper {
 						strSave += ",";
 
 						if( strPhotoPNG.length() > 0 && bitmap != null ){
-							try {
-								FileOutputStream out = new FileOutputStream(strPhotoPNG);
+							try (FileOutputStream out = new FileOutputStream(strPhotoPNG)) {
 								bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-								out.close();
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -1159,10 +1158,10 @@ public class TDPKitHelper {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("type", "notification");
 
-					// Each extra is stored through toString(), so a key whose value is null throws
-					// here.
+					// Each extra is stored through toString(); a key whose value is null is left out.
 					for (String key : notifyBundle.keySet()) {
-						map.put(key, notifyBundle.get(key).toString());
+						if (notifyBundle.get(key) != null)
+							map.put(key, notifyBundle.get(key).toString());
 					}
 					//check notificationProvider(jpush, gcm)
 					String notificationProvider = notifyBundle.getString("notificationProvider");

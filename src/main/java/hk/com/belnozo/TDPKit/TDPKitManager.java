@@ -616,11 +616,12 @@ public class TDPKitManager {
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1000);
 		filter.addAction(FROM_TDPKIT_COMMAND);
-		// On API 33+, RECEIVER_NOT_EXPORTED keeps other apps from sending to this receiver.
+		// Other apps can't send to this receiver: RECEIVER_NOT_EXPORTED on API 33+, below that
+		// the signature permission that the manifest declares and this app holds.
 		if (Build.VERSION.SDK_INT >= 33) {
 			_context.registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			_context.registerReceiver(mMessageReceiver, filter);
+			_context.registerReceiver(mMessageReceiver, filter, _context.getPackageName() + ".permission.TDPKIT_BROADCAST", null);
 		}
 	}
 
@@ -654,7 +655,7 @@ public class TDPKitManager {
 		AegisLog.d( TAG, "scheme : " + scheme);
 		AegisLog.d( TAG, "data : " + data.toString());
 		
-		if (scheme.equals(tdpKitScheme) || scheme.equals(customScheme)) {
+		if (tdpKitScheme.equals(scheme) || customScheme.equals(scheme)) {
 			
 			try {
 				String datatemp = URLDecoder.decode(data.toString(), "UTF-8");
@@ -672,7 +673,7 @@ public class TDPKitManager {
 			} catch (Exception ex) {
 				ex.printStackTrace();			
 			}
-		} else if (scheme.equals(tdpCustomScheme) || scheme.equals(tdpCustomUrlScheme)) {
+		} else if (tdpCustomScheme.equals(scheme) || tdpCustomUrlScheme.equals(scheme)) {
 			try {
 				String datatemp = URLDecoder.decode(data.toString(), "UTF-8");
 

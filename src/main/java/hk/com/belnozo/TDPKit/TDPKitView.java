@@ -135,6 +135,7 @@ public class TDPKitView implements InputManagerCompat.InputDeviceListener {
 	public void onDestroy() {
 	 
 		TDPKitHelper.onDestroy();
+		mInputManager.unregisterInputDeviceListener(this);
 		
 		if(mGLView!=null)
 		{

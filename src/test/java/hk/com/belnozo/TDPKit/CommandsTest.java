@@ -218,6 +218,7 @@ public class CommandsTest extends TDPKitTestBase {
         Map<String, String> space = commandV1("DeviceUtil", "action", "getDeviceFreeSpace");
         assertTrue(Long.parseLong(space.get("bytes")) >= 0);
         assertEquals("fail", commandV1("DeviceUtil", "action", "other").get("result"));
+        assertEquals("error", commandV1("DeviceUtil").get("result"));
         assertEquals("error", commandV1("NoSuchCommand").get("result"));
     }
 }

@@ -507,6 +507,13 @@ public class EngineBridgeTest extends TDPKitTestBase {
         activity.onActivityResult(10005, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/clip.mp4")));
         String clip = (String) calls("AegisGLView.nativePhotoPickerDone").get(1).arg(0);
         assertTrue(clip, clip.matches("v,.+\\.png,/sdcard/clip\\.mp4"));
+
+        Uri gone = Uri.parse("content://media/external/video/media/9");
+        MatrixCursor empty = new MatrixCursor(new String[] {MediaStore.Video.Media.DATA});
+        provide(gone, empty);
+        activity.onActivityResult(10005, Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals("", calls("AegisGLView.nativePhotoPickerDone").get(2).arg(0));
+        assertTrue(empty.isClosed());
     }
 
     @Test

@@ -173,7 +173,7 @@ public class EngineObjectsTest extends TDPKitTestBase {
                 + "<group><type>Monitor</type><beacon><uuid>U1</uuid><major>1</major><minor>2</minor><range>5</range></beacon>"
                 + "<enter><on>Yes</on><title>Hi</title><text>Welcome</text><freq>1</freq><cd>http://cd/1</cd></enter>"
                 + "<meta><shop>A</shop></meta></group>"
-                + "<group><type>Range</type><beacon><uuid>U2</uuid><range>9</range></beacon></group>"
+                + "<group><type>Range</type><beacon><uuid>U2</uuid><range>9</range></beacon><meta/></group>"
                 + "</beacons>");
         settings.putString(p + "groupXPath", "/beacons/group");
         settings.putString(p + "typeSubXPath", "type");

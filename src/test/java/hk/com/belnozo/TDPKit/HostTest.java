@@ -312,10 +312,12 @@ public class HostTest extends TDPKitTestBase {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class);
         launch.putExtra("notificationProvider", "jpush");
         launch.putExtra("msg", "hello");
+        launch.putExtra("badge", (String) null);
         controller = Robolectric.buildActivity(HostActivity.class, launch).setup();
         activity = controller.get();
         assertEquals("notification", TDPKitManager.getInstance().mLaunchParams.get("type"));
         assertEquals("hello", TDPKitManager.getInstance().mLaunchParams.get("msg"));
+        assertFalse(TDPKitManager.getInstance().mLaunchParams.containsKey("badge"));
 
         launch.putExtra("notificationProvider", "other");
         controller.pause();
@@ -384,6 +386,17 @@ public class HostTest extends TDPKitTestBase {
         assertEquals("R1", call("JNIBridge.nativeRegId").arg(2));
         assertEquals("qq", notification("sso").get("serviceType"));
         assertEquals("paid", notification("wechat_payment").get("result"));
+        activity.sendBroadcast(new Intent(TDPKitHelper.SSO_ACTION)
+                .putExtra("serviceType", "qq").putExtra("action", "login").putExtra("code", "C7"));
+        idle();
+        assertEquals("C7", notification("sso").get("code"));
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper
+                : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof AegisMessageReceiver) {
+                // Only this app may send to it.
+                assertTrue((wrapper.flags & android.content.Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
 
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class,
                 new Intent().putExtra("result", "ok").putExtra("errCode", "0").putExtra("errMsg", "")).setup().get().isFinishing());

@@ -611,7 +611,8 @@ public class CBeaconGroups
 							// trimming.
 							int temp2 = strMetadataTemp.lastIndexOf("<");
 							
-							if(temp != -1 && temp2 != -1) {
+							// An empty element written as "<metadata/>" has no inner content.
+							if(temp != -1 && temp2 > temp) {
 								bg.Metadata = strMetadataTemp.substring(temp + 1, temp2);
 								bg.Metadata = bg.Metadata.trim();
 							}

@@ -36,6 +36,8 @@ public abstract class PanGestureDetector
         mFirstDownPosX = event.getX();
         mFirstDownPosY = event.getY();
         mState = UIGestureRecognizerState.UIGestureRecognizerStatePossible;
+        mLastVelocityX = 0;
+        mLastVelocityY = 0;
     }
 
     public abstract void onPanBegan(AegisGestureEvent e);

@@ -12,6 +12,8 @@ public interface InputManagerCompat {
      */
     void registerInputDeviceListener(InputDeviceListener listener, Handler handler);
 
+    void unregisterInputDeviceListener(InputDeviceListener listener);
+
     void onPause();
 
     void onResume();

@@ -4,12 +4,16 @@ import android.content.Context;
 import android.hardware.input.InputManager;
 import android.os.Handler;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * InputManagerCompat over android.hardware.input.InputManager, which keeps track of devices
  * itself, so pausing and resuming need no work here.
  */
 class InputManagerV16 implements InputManagerCompat {
     private final InputManager mInputManager;
+    private final Map<InputDeviceListener, InputManager.InputDeviceListener> mListeners = new HashMap<>();
 
     InputManagerV16(Context context) {
         mInputManager = (InputManager) context.getSystemService(Context.INPUT_SERVICE);
@@ -17,7 +21,7 @@ class InputManagerV16 implements InputManagerCompat {
 
     @Override
     public void registerInputDeviceListener(final InputDeviceListener listener, Handler handler) {
-        mInputManager.registerInputDeviceListener(new InputManager.InputDeviceListener() {
+        InputManager.InputDeviceListener forward = new InputManager.InputDeviceListener() {
             @Override
             public void onInputDeviceAdded(int deviceId) {
                 listener.onInputDeviceAdded(deviceId);
@@ -32,7 +36,17 @@ class InputManagerV16 implements InputManagerCompat {
             public void onInputDeviceRemoved(int deviceId) {
                 listener.onInputDeviceRemoved(deviceId);
             }
-        }, handler);
+        };
+        mListeners.put(listener, forward);
+        mInputManager.registerInputDeviceListener(forward, handler);
+    }
+
+    @Override
+    public void unregisterInputDeviceListener(InputDeviceListener listener) {
+        InputManager.InputDeviceListener forward = mListeners.remove(listener);
+        if (forward != null) {
+            mInputManager.unregisterInputDeviceListener(forward);
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package hk.com.belnozo.TDPKit.map;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import hk.com.belnozo.TDPKit.AegisLog;
@@ -24,12 +25,13 @@ public class CReportServer {
 	private String mGoqoModel;
 	private String mGoqoSessionId;
 	
+	// Each value is URL-encoded, so a model such as "Pixel 8" is sent as "Pixel%208".
 	private String fillURLWithClientInfo(String url)
 	{
-		url = url.contains("goqoId=") && mGoqoId!=null && !mGoqoId.isEmpty() ? url.replace("goqoId=", "goqoId="+mGoqoId).replace("http://", "https://") : url;
-		url = mGoqoVer!=null && !mGoqoVer.isEmpty() ? url.replace("goqoVer=", "goqoVer="+mGoqoVer) : url;
-		url = mGoqoModel!=null && !mGoqoModel.isEmpty() ? url.replace("goqoModel=", "goqoModel="+mGoqoModel) : url;
-		url = mGoqoSessionId!=null && !mGoqoSessionId.isEmpty() ? url.replace("goqoSessionId=", "goqoSessionId="+mGoqoSessionId) : url;
+		url = url.contains("goqoId=") && mGoqoId!=null && !mGoqoId.isEmpty() ? url.replace("goqoId=", "goqoId="+Uri.encode(mGoqoId)).replace("http://", "https://") : url;
+		url = mGoqoVer!=null && !mGoqoVer.isEmpty() ? url.replace("goqoVer=", "goqoVer="+Uri.encode(mGoqoVer)) : url;
+		url = mGoqoModel!=null && !mGoqoModel.isEmpty() ? url.replace("goqoModel=", "goqoModel="+Uri.encode(mGoqoModel)) : url;
+		url = mGoqoSessionId!=null && !mGoqoSessionId.isEmpty() ? url.replace("goqoSessionId=", "goqoSessionId="+Uri.encode(mGoqoSessionId)) : url;
 		
 		return url;
 	}
