@@ -247,13 +247,14 @@ public class AegisMediaManager {
     /**
      * 获取播放时间
      */
-    Integer GetPlayTime() {
+    Integer GetPlayTime(long handle) {
         // Reports seconds, truncated: 65432 ms gives 65. VideoView entries without a
         // MediaController are skipped.
         int playTime = 0;
         Iterator it = mVideoViewMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Long, CustomVideoView> entity = (Map.Entry) it.next();
+            if (entity.getKey() != handle) continue;
 
             CustomVideoView src = entity.getValue();
             if (src == null) continue;
@@ -267,8 +268,7 @@ public class AegisMediaManager {
             }
         }
 
-        // When several players exist, the value comes from the last one visited in HashMap order,
-        // not from the player that raised the event.
+        // The value comes from the player with the given handle, the one that raised the event.
         return playTime;
     }
 
@@ -706,7 +706,7 @@ public class AegisMediaManager {
                     event.type = 4;
                     event.eventName = "OnPlay";
                     event.handle = handle;
-                    event.eventData = Integer.toString(GetPlayTime());
+                    event.eventData = Integer.toString(GetPlayTime(handle));
                     TDPKitManager.getInstance().getTDPKitView().getAegisGLView().PostEvent(event);
                 }
 
@@ -716,7 +716,7 @@ public class AegisMediaManager {
                     event.type = 4;
                     event.eventName = "OnPause";
                     event.handle = handle;
-                    event.eventData = Integer.toString(GetPlayTime());
+                    event.eventData = Integer.toString(GetPlayTime(handle));
                     TDPKitManager.getInstance().getTDPKitView().getAegisGLView().PostEvent(event);
                 }
 
@@ -726,7 +726,7 @@ public class AegisMediaManager {
                     event.type = 4;
                     event.eventName = "OnResume";
                     event.handle = handle;
-                    event.eventData = Integer.toString(GetPlayTime());
+                    event.eventData = Integer.toString(GetPlayTime(handle));
                     TDPKitManager.getInstance().getTDPKitView().getAegisGLView().PostEvent(event);
                 }
 
@@ -910,6 +910,7 @@ public class AegisMediaManager {
         AegisMusicPlayer mp = mMusicPlayerMap.get(nId);
         if (mp != null) {
             mp.stop();
+            mp.release();
             mMusicPlayerMap.remove(nId); //remove object from dict
         }
     }

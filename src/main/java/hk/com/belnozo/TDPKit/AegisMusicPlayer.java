@@ -58,6 +58,12 @@ public class AegisMusicPlayer extends MediaPlayer implements
 	};
 
 	@Override
+	public void stop() {
+		super.stop();
+		mPlayerStatus = PLAYER_STOPPED;
+	}
+
+	@Override
 	public void setVolume(float leftVolume, float rightVolume) {
 		currentVol = leftVolume;
 		super.setVolume(leftVolume, rightVolume);

@@ -260,11 +260,12 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
     }
 
     /**
-     * Builds and starts a player when none exists, as after setVideoUrl with a new address.
+     * Builds and starts a player when none exists, as after setVideoUrl with a new address, and
+     * prepares it again after an error.
      */
     public void play() {
         AegisLog.d(TAG,"play");
-        if(player == null){
+        if(player == null || playerNeedsPrepare){
             preparePlayer(true);
         }else{
             player.a(false);
@@ -383,10 +384,10 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
     public void onError(Exception e) {
         AegisLog.d(TAG,"onError");
         e.printStackTrace();
+        // The next play() prepares again; retrying here would repeat a lasting error forever.
         playerNeedsPrepare = true;
         updateButtonVisibilities();
         showControls();
-        preparePlayer(true);
     }
 
     @Override

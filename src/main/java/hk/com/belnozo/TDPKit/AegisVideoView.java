@@ -106,6 +106,7 @@ public class AegisVideoView extends VideoView {
     }
     @Override
     public void stopPlayback() {
+        mOnPlayHandler.removeCallbacks(fireOnPlayTask);
         super.stopPlayback();
         if(mListener!=null) mListener.onStop(mHandle,"Stop");
     }

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The engine's calls into JNIBridge (shared/JOBS.md E1-E25), made from a thread of their own. */
 public class EngineBridgeTest extends TDPKitTestBase {
@@ -345,9 +347,10 @@ public class EngineBridgeTest extends TDPKitTestBase {
     @Test
     public void exoPlayerPathPlaysThroughTheMediaPlayer() throws Exception {
         List<DataSource> sources = new ArrayList<>();
+        DataSource gone = DataSource.toDataSource("http://media.local/gone.mp4");
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             sources.add(source);
-            return new ShadowMediaPlayer.MediaInfo(10000, 0);
+            return source.equals(gone) ? null : new ShadowMediaPlayer.MediaInfo(10000, 0);
         });
         boot();
         long handle = handleFromEngine(() -> bridge().createVideoPlayer("ExoPlayer", "Other", "http://media.local/v.mp4", 10, 10, 200, 100));
@@ -366,6 +369,24 @@ public class EngineBridgeTest extends TDPKitTestBase {
         events = events(4).subList(before, events(4).size());
         assertEquals("OnPlay", ((AegisVideoPlayerEvent) events.get(0)).eventName);
         assertEquals("OnResume", ((AegisVideoPlayerEvent) events.get(events.size() - 1)).eventName);
+
+        // After a stop partway through, the next item starts at 0.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        fromEngine(() -> bridge().stopVideoPlayer(handle));
+        fromEngine(() -> bridge().setVideoPlayerPlayItem(handle, "http://media.local/x.mp4", "Other"));
+        Map<Long, ?> players = ReflectionHelpers.getField(TDPKitHelper.GetMediaManager(), "mVideoViewMap");
+        AegisVideoExoPlayer exo = ReflectionHelpers.getField(players.get(handle), "exoPlayer");
+        assertEquals(0, exo.getPlaybackTime());
+
+        // An item that can't be played is tried once, and again when the engine plays it again.
+        bridge().setVideoPlayerPlayItem(handle, "http://media.local/gone.mp4", "Other");
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1, Collections.frequency(sources, gone));
+        bridge().playVideoPlayer(handle);
+        idle();
+        assertEquals(2, Collections.frequency(sources, gone));
         fromEngine(() -> bridge().destroyVideoPlayer(handle));
         assertNull(activity.findViewById(R.id.shutter));
     }
@@ -386,7 +407,10 @@ public class EngineBridgeTest extends TDPKitTestBase {
         assertEquals(AegisMusicPlayer.PLAYER_PAUSED, bridge().getMusicPlayerStatus(handle));
         bridge().resumeMusicPlayer(handle);
         assertEquals(AegisMusicPlayer.PLAYER_PLAYING, bridge().getMusicPlayerStatus(handle));
+        Map<Long, AegisMusicPlayer> players = ReflectionHelpers.getField(TDPKitHelper.GetMediaManager(), "mMusicPlayerMap");
+        AegisMusicPlayer player = players.get(handle);
         bridge().destroyMusicPlayer(handle);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(0, bridge().getMusicPlayerStatus(handle));
         assertEquals(1f, bridge().getMusicPlayerVolume(handle), 0f);
     }

@@ -69,9 +69,10 @@ public class EngineObjectsTest extends TDPKitTestBase {
             public void run() {
                 results.add(sounds.execAction(params("action", "load", "soundId", "beep", "soundPath", "/sdcard/beep.ogg")).get("result"));
                 results.add(sounds.execAction(params("action", "play", "soundId", "beep", "repeat", "-1")).get("result"));
+                results.add(sounds.execAction(params("action", "play", "soundId", "none")).get("result"));
             }
         });
-        assertEquals(Collections.nCopies(2, "success"), results);
+        assertEquals(java.util.Arrays.asList("success", "success", "error"), results);
         android.media.SoundPool pool = ReflectionHelpers.getField(sounds, "soundPool");
         assertTrue(shadowOf(pool).wasPathPlayed("/sdcard/beep.ogg"));
         assertEquals(-1, shadowOf(pool).getPathPlaybacks("/sdcard/beep.ogg").get(0).loop);
@@ -101,23 +102,33 @@ public class EngineObjectsTest extends TDPKitTestBase {
         assertEquals("start", call("CTTS.onTextToSpeechStateChanged").arg(1));
         assertEquals(2, calls("CTTS.onTextToSpeechStateChanged").size());
         assertEquals("stop", calls("CTTS.onTextToSpeechStateChanged").get(1).arg(1));
+        // STOP while speaking ends the utterance, and the engine hears "stop".
+        assertEquals("success", tts.execAction(params("action", "START", "text", "bye")).get("result"));
+        engine.getUtteranceProgressListener().onStart("bye");
+        assertEquals("success", tts.execAction(params("action", "STOP")).get("result"));
+        assertEquals("stop", tts.execAction(params("action", "GET-STATE")).get("result"));
+        assertEquals("stop", calls("CTTS.onTextToSpeechStateChanged").get(3).arg(1));
         assertEquals("error", tts.execAction(params("action", "STOP")).get("result"));
         assertEquals("success", tts.execAction(params("action", "DESTROY")).get("result"));
+    }
+
+    /** A frame controller with its texture, made as the engine makes it: on its GL thread. */
+    private AVPlayerFrameController frameController() throws Exception {
+        final AtomicReference<AVPlayerFrameController> made = new AtomicReference<>();
+        glView().queueEvent(() -> made.set(new AVPlayerFrameController(11)));
+        while (made.get() == null) {
+            Thread.sleep(5);
+        }
+        assertEquals("success", made.get().execAction(params("action", "SetClientTextureToPlayer", "textureName", "5")).get("result"));
+        return made.get();
     }
 
     @Test
     public void frameControllerPlaysAMediaUrlAndAnswersTheEngine() throws Exception {
         boot();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        final AtomicReference<AVPlayerFrameController> made = new AtomicReference<>();
-        // The engine makes the controller on its GL thread.
-        glView().queueEvent(() -> made.set(new AVPlayerFrameController(11)));
-        while (made.get() == null) {
-            Thread.sleep(5);
-        }
-        AVPlayerFrameController controller = made.get();
+        AVPlayerFrameController controller = frameController();
         assertEquals(controller, TDPKitHelper.GetAVPlayerFrameController());
-        assertEquals("success", controller.execAction(params("action", "SetClientTextureToPlayer", "textureName", "5")).get("result"));
         assertEquals("success", controller.execAction(params("action", "SetupPlaybackUrl", "url", "http://media.local/v.mp4", "mode", "0")).get("result"));
         assertEquals("success", controller.execAction(params("action", "PlayerStopAtFirstFrame", "value", "yes")).get("result"));
         Map<?, ?> ready = (Map<?, ?>) awaitIdling("AVPlayerFrameController.onAVPlayerCallback").arg(1);
@@ -132,6 +143,32 @@ public class EngineObjectsTest extends TDPKitTestBase {
         assertEquals("error", controller.execAction(params("action", "UseCVMode")).get("result"));
         assertEquals("success", controller.execAction(params("action", "Stop")).get("result"));
         assertNull(TDPKitHelper.GetAVPlayerFrameController());
+    }
+
+    @Test
+    public void frameControllerCameraAnalysesFramesAgainAfterAPause() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        boot();
+        List<Runnable> analyses = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(analyses::add);
+        AVPlayerFrameController controller = frameController();
+        assertEquals("success", controller.execAction(params("action", "SetupPlaybackUrl", "url", "camera", "mode", "0")).get("result"));
+        assertEquals("success", controller.execAction(params("action", "UseCVMode")).get("result"));
+        android.hardware.Camera camera = ReflectionHelpers.getField(controller, "mCamera");
+        shadowOf(camera).invokePreviewCallback(new byte[16]);
+        assertEquals(1, analyses.size());
+
+        // The pause releases the camera before that analysis ran; the resumed camera's frames are
+        // analysed again.
+        controller.onPause();
+        controller.onResume();
+        camera = ReflectionHelpers.getField(controller, "mCamera");
+        shadowOf(camera).invokePreviewCallback(new byte[16]);
+        assertEquals(2, analyses.size());
+        analyses.get(1).run();
+        assertEquals(11L, call("AVPlayerFrameController.AnalyzeFrame").arg(0));
     }
 
     @Test

@@ -480,7 +480,7 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 		}catch(Exception e)
 		{
 			if(bUseCamera)
-				mCamera = null;
+				releaseCamera();
 			e.printStackTrace();
 			if(bUseCamera)
 				mCamera = null;
@@ -754,6 +754,9 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 		// 1.500000, and a red value of 0.8 becomes 1.2, clamped to 1.0. This is the only place
 		// m_ShaderProgram is built, so it must run on the GL thread before BlitToRealTexture
 		// draws.
+		if( m_ShaderProgram != 0 ) {
+			GLES20.glDeleteProgram(m_ShaderProgram);
+		}
 		if( m_BrightnessFactor == 1.0f ) {
 			m_ShaderProgram = createProgram(vertexShaderCode, fragmentShaderTrumpinBuildingCode);
 			AegisLog.d(TAG, "in SetBrightnessFactor!!"+fragmentShaderTrumpinBuildingCode);
@@ -825,6 +828,8 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 			synchronized(lock1) {
 				if (m_PreviewDataTask != null)
 					m_PreviewDataTask.cancel(true);
+				// A cancelled analysis never clears the flag itself.
+				mCVProcessInProgress = false;
 			}
 			m_PreviewDataTask = null;
 			mCamera.setPreviewCallback(null);
@@ -858,6 +863,8 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 			synchronized(lock1) {
 				if (m_PreviewDataTask != null)
 					m_PreviewDataTask.cancel(true);
+				// A cancelled analysis never clears the flag itself.
+				mCVProcessInProgress = false;
 			}
 			m_PreviewDataTask = null;
 			mCamera.setPreviewCallback(null);
@@ -1124,6 +1131,9 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 			GLES20.glAttachShader(program, fragshader);
 			checkGlError("glAttachShader");
 			GLES20.glLinkProgram(program);
+			// Flagged for deletion, the shaders go with the program.
+			GLES20.glDeleteShader(vertshader);
+			GLES20.glDeleteShader(fragshader);
 			GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linked,0);
 			if(linked[0] != 1)
 			{
@@ -1318,6 +1328,7 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 					m_PreviewDataTask.cancel(true);
 
 				m_PreviewDataTask = null;
+				mCVProcessInProgress = false;
 
 				mCamera.setPreviewCallback(null);
 				mCamera.stopPreview();
@@ -1431,7 +1442,9 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 		Log.i(TAG, "setDisplayOrientation : " + result);
 		mCamera.setDisplayOrientation(result);
 
-		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+		// A camera without continuous video focus would refuse all the parameters.
+		if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 
 		try {
 			mCamera.setParameters(parameters);

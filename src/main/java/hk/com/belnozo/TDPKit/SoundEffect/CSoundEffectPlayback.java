@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import hk.com.belnozo.TDPKit.AegisLog;
+import hk.com.belnozo.TDPKit.BlockingOnUIRunnable;
+import hk.com.belnozo.TDPKit.BlockingOnUIRunnableListener;
 import hk.com.belnozo.TDPKit.TDPKitHelper;
 import hk.com.belnozo.TDPKit.TDPKitManager;
 
@@ -46,8 +48,8 @@ public class CSoundEffectPlayback {
 
 
     /**
-     * Stops every recorded stream and unloads every sample. Returns true even when no pool was
-     * ever created.
+     * Stops every recorded stream, unloads every sample and releases the pool. Returns true even
+     * when no pool was ever created.
      */
     private boolean destroy(final Map param) {
 
@@ -70,6 +72,10 @@ public class CSoundEffectPlayback {
                 soundPool.unload(soundId);
             }
         }
+        mPlayingSoundMap.clear();
+        mSoundEffectMap.clear();
+        soundPool.release();
+        soundPool = null;
 
         return true;
 
@@ -219,9 +225,10 @@ public class CSoundEffectPlayback {
         AegisLog.d(TAG, "CSoundEffectPlayback load soundId : (" + soundId + ") (" + soundPath + ")(" + soundID + ")");
 
         // A sample id of 0 marks a failed load. Loading an existing soundId again replaces its map
-        // entry without unloading the earlier sample.
+        // entry and unloads the earlier sample.
         if (soundID == 0) return false;
-        mSoundEffectMap.put( soundId, soundID);
+        Integer earlier = mSoundEffectMap.put( soundId, soundID);
+        if (earlier != null) soundPool.unload(earlier);
 
         return true;
 
@@ -381,7 +388,7 @@ public class CSoundEffectPlayback {
 
     /**
      * Public entry point; the result is "success" or "error". The action itself runs on the UI
-     * thread. With no activity, the result stays "error".
+     * thread, and the caller waits for its outcome. With no activity, the result stays "error".
      */
     public Map<String, String> execAction(final Map<String, String> param) {
 
@@ -396,21 +403,20 @@ public class CSoundEffectPlayback {
             return toReturn;
         }
 
-        bExecResult = true;
+        final boolean[] bExecResult = new boolean[1];
 
-        TDPKitHelper.getActivity().runOnUiThread(new Runnable() {
+        new BlockingOnUIRunnable(TDPKitHelper.getActivity(), new BlockingOnUIRunnableListener() {
             @Override
-            public void run() {
-                bExecResult = execActionInternal(param);
+            public void onRunOnUIThread() {
+                bExecResult[0] = execActionInternal(param);
             }
-        });
+        }).startOnUiAndWait();
 
-        if (bExecResult) {
+        if (bExecResult[0]) {
             toReturn.put("result","success");
         }
 
         return toReturn;
     }
-    private boolean bExecResult = false;
 
 }

@@ -193,6 +193,8 @@ public class CTTS{
         tts.stop();
 
         bStarted = false;
+        state = "stop";
+        onTextToSpeechStateChanged(state);
 
         return "success";
     }
