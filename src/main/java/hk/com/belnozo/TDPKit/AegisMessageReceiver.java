@@ -23,13 +23,18 @@ public class AegisMessageReceiver extends BroadcastReceiver {
 		filter.addAction("hk.com.belnozo.TDPKit.SSO");
 		filter.addAction("hk.com.belnozo.TDPKit.WeChatPay");
 		filter.addAction("FROM_TDPHOST_COMMAND");
-		// Only this app may send to the receiver: RECEIVER_NOT_EXPORTED on API 33+, below that the
-		// signature permission that the manifest declares and this app holds.
-		final Context context = TDPKitHelper.getActivity();
+		registerForThisApp(TDPKitHelper.getActivity(), mMessageReceiver, filter);
+	}
+
+	/**
+	 * Only this app may send to the receiver: RECEIVER_NOT_EXPORTED on API 33+, below that the
+	 * signature permission that the manifest declares and this app holds.
+	 */
+	static void registerForThisApp(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= 33) {
-			context.registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(mMessageReceiver, filter, context.getPackageName() + ".permission.TDPKIT_BROADCAST", null);
+			context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.TDPKIT_BROADCAST", null);
 		}
 	}
 

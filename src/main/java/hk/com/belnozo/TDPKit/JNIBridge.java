@@ -34,8 +34,6 @@ import java.util.UUID;
 public class JNIBridge {
 	private static final String TAG = "TDPKit_JNIBridge";
 	
-	private long result;
-	
 	private float fresult;
 	
 	public static String GetUUIDStr(){
@@ -785,7 +783,7 @@ public class JNIBridge {
 		Runnable r = new Runnable() {
 			public void run() {
 				System.gc();
-				result = TDPKitHelper.GetMediaManager().createVideoPlayer(handle, osdType, playerType, stream, x, y, w, h);
+				TDPKitHelper.GetMediaManager().createVideoPlayer(handle, osdType, playerType, stream, x, y, w, h);
 			}
 		};
 		runOnUiThread(r);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -616,13 +615,7 @@ public class TDPKitManager {
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1000);
 		filter.addAction(FROM_TDPKIT_COMMAND);
-		// Other apps can't send to this receiver: RECEIVER_NOT_EXPORTED on API 33+, below that
-		// the signature permission that the manifest declares and this app holds.
-		if (Build.VERSION.SDK_INT >= 33) {
-			_context.registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			_context.registerReceiver(mMessageReceiver, filter, _context.getPackageName() + ".permission.TDPKIT_BROADCAST", null);
-		}
+		AegisMessageReceiver.registerForThisApp(_context, mMessageReceiver, filter);
 	}
 
 	private class MessageReceiver extends BroadcastReceiver {
