@@ -163,18 +163,18 @@ public class AegisGLView extends GLSurfaceView {
      */
     public void SendTouchEvent(int pointerId, int x, int y,long timeStamp, int gestureType, String maskedTouchEvent) {
 
-        final AegisEvent finalEvent = new AegisEvent();
-        finalEvent.type = TouchEvent;
-        finalEvent.gestureType = TouchDown;
-        finalEvent.touchPtX = x;
-        finalEvent.touchPtY = y;
-        finalEvent.touchId = pointerId;
-        finalEvent.touchStatus = gestureType;
-        finalEvent.timestamp = timeStamp;
+        final AegisEvent touchEvent = new AegisEvent();
+        touchEvent.type = TouchEvent;
+        touchEvent.gestureType = TouchDown;
+        touchEvent.touchPtX = x;
+        touchEvent.touchPtY = y;
+        touchEvent.touchId = pointerId;
+        touchEvent.touchStatus = gestureType;
+        touchEvent.timestamp = timeStamp;
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                nativeOnTouchEvent(finalEvent);
+                nativeOnTouchEvent(touchEvent);
             }
         });
 

@@ -322,7 +322,7 @@ public class TDPKitManager {
 	 * is always consumed.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (onKeyDown1(keyCode, event)) {
+		if (onGamePadKeyDown(keyCode, event)) {
 			return true;
 		}
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
@@ -358,7 +358,7 @@ public class TDPKitManager {
 	 * Repeats return false, so they fall through to the back-key check. Fire keys are consumed
 	 * without posting an event. Any other key returns false.
 	 */
-	private boolean onKeyDown1( int keyCode, KeyEvent event )
+	private boolean onGamePadKeyDown( int keyCode, KeyEvent event )
 	{
 		int newDPadState = -1;
 

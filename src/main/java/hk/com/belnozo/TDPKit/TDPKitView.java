@@ -223,12 +223,12 @@ public class TDPKitView implements InputManagerCompat.InputDeviceListener {
     }
 
     @Override
-    public void onInputDeviceChanged(int i) {
+    public void onInputDeviceChanged(int deviceId) {
 
     }
 
     @Override
-    public void onInputDeviceRemoved(int i) {
+    public void onInputDeviceRemoved(int deviceId) {
 
     }
 }
