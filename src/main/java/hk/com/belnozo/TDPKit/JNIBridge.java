@@ -168,7 +168,7 @@ public class JNIBridge {
 	
 	private boolean backButtonPressedOnce = false;
 	
-	private boolean EnablePressAaginToQuit = true;
+	private boolean EnablePressAgainToQuit = true;
 	
 	/**
 	 * At task root this runs the press-again-to-quit flow, which only sends the app to the
@@ -231,12 +231,12 @@ public class JNIBridge {
 		
 	/**
 	 * The first call shows a toast and opens a 2000 ms window, and a second call inside that
-	 * window launches the home screen. When EnablePressAaginToQuit is false, the first call goes
+	 * window launches the home screen. When EnablePressAgainToQuit is false, the first call goes
 	 * home directly. This runs on the UI thread, so the Handler binds to the main looper.
 	 */
 	public void HandleReturnToHomeScreen()
 	{
-		if (!EnablePressAaginToQuit) {
+		if (!EnablePressAgainToQuit) {
 			backButtonPressedOnce = true;
 		}
 		if (backButtonPressedOnce) {
@@ -305,11 +305,11 @@ public class JNIBridge {
 		return handle;
 	}
 	
-	public void StartSensor(final long handle, final int interval, final long arg1, final long arg2, final long sensorType) {
+	public void StartSensor(final long handle, final int interval, final long bufferLatency, final long sendReportLatency, final long expiryTime) {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				TDPKitHelper.GetMediaManager().StartSensor(handle, interval, arg1, arg2, sensorType);
+				TDPKitHelper.GetMediaManager().StartSensor(handle, interval, bufferLatency, sendReportLatency, expiryTime);
 			}
 		};
 		runOnUiThread(r);
@@ -684,12 +684,12 @@ public class JNIBridge {
 			return null;
 		}
 		
-		int[] MyCharset = new int[1];
-		MyCharset[0] = codePoint;
+		int[] codePoints = new int[1];
+		codePoints[0] = codePoint;
 		
 		// Building the string from an int array turns a code point above U+FFFF into its surrogate
 		// pair, so such a character is measured and drawn as one glyph.
-		String text = new String(MyCharset, 0, 1);
+		String text = new String(codePoints, 0, 1);
 		Paint paint = new Paint();
 		
 		paint.setTypeface(tf);
@@ -703,24 +703,24 @@ public class JNIBridge {
 		int maxHeight = Math.round((paint.descent()-paint.ascent()));
 		
 		if ((maxWidth > 0) && (maxHeight > 0)) {
-			Bitmap testImg = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
+			Bitmap fontBitmap = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setAntiAlias(true);
 			paint.setARGB(255, 255, 255, 255);
 			
-			Canvas testcs  = new Canvas(testImg);
-			testcs.drawColor(0, PorterDuff.Mode.CLEAR);
+			Canvas canvas = new Canvas(fontBitmap);
+			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			// Places the baseline so the line box is centred vertically. With ascent -30 and
 			// descent 8, the bitmap is 38 high and the baseline lands at 19 + 11 = 30. That equals
 			// -ascent, so the ascent line meets the top edge.
-			testcs.drawText(text, 0, (int) (testcs.getHeight() / 2 - ((paint.descent() + paint.ascent()) / 2)), paint);
+			canvas.drawText(text, 0, (int) (canvas.getHeight() / 2 - ((paint.descent() + paint.ascent()) / 2)), paint);
 			
 			DrawTextResult result = new DrawTextResult();
 			// Paint reports ascent as a negative value, so it is negated before rounding to the
 			// nearest pixel.
 			result.ascent = (int)(-paint.ascent()+0.5);
 			result.descent = (int)(paint.descent()+0.5);
-			result.fontBitmap = testImg;
+			result.fontBitmap = fontBitmap;
 			
 			return result;
 		}
@@ -766,9 +766,9 @@ public class JNIBridge {
 			paint.setUnderlineText(true);
 		}
 		
-		int[] MyCharset = new int[1];
-		MyCharset[0] = codePoint;
-		String text = new String(MyCharset, 0, 1);
+		int[] codePoints = new int[1];
+		codePoints[0] = codePoint;
+		String text = new String(codePoints, 0, 1);
 		
 		charResult.width = (int) paint.measureText(text);
 		charResult.height = Math.round((paint.descent()-paint.ascent()));
@@ -808,10 +808,10 @@ public class JNIBridge {
 		runOnUiThread(r);
 	}
 	
-	public void setVideoPlayerVisibility(final long fhandle, final int fvisible) {
+	public void setVideoPlayerVisibility(final long handle, final int visible) {
 		Runnable r = new Runnable() {
 			public void run() {
-				TDPKitHelper.GetMediaManager().setVideoPlayerVisibility(fhandle, fvisible);
+				TDPKitHelper.GetMediaManager().setVideoPlayerVisibility(handle, visible);
 			}
 		};
 		runOnUiThread(r);
@@ -862,10 +862,10 @@ public class JNIBridge {
 		runOnUiThread(r);
 	}
 	
-	public void destroyVideoPlayer(final long fhandle) {
+	public void destroyVideoPlayer(final long handle) {
 		Runnable r = new Runnable() {
 			public void run() {
-				TDPKitHelper.GetMediaManager().destroyVideoPlayer(fhandle);
+				TDPKitHelper.GetMediaManager().destroyVideoPlayer(handle);
 				System.gc();
 			}
 		};
@@ -877,8 +877,7 @@ public class JNIBridge {
 	////////////////////////////////////////////////////////////////////////////
 	public Long createMusicPlayer(final String stream, final String type) {
 		// Music player calls run on the calling thread, with no hop to the UI thread.
-		final long handle = TDPKitHelper.GetMediaManager().createMusicPlayer(stream, type);
-		return handle;
+		return TDPKitHelper.GetMediaManager().createMusicPlayer(stream, type);
 	}
 	
 	public void playMusicPlayer(final long handle) {
@@ -897,8 +896,8 @@ public class JNIBridge {
 		TDPKitHelper.GetMediaManager().stopMusicPlayer(handle);
 	}
 	
-	public void destroyMusicPlayer(final long nhandle) {
-		TDPKitHelper.GetMediaManager().destroyMusicPlayer(nhandle);
+	public void destroyMusicPlayer(final long handle) {
+		TDPKitHelper.GetMediaManager().destroyMusicPlayer(handle);
 	}
 	
 	public int getMusicPlayerDuration(final long handle) {
@@ -1244,9 +1243,7 @@ public class JNIBridge {
 		// Unknown names return false. The two keep-screen-on names are commands rather than
 		// queries, and they return true before the flag change has run.
 		if (fname.equals("/Root/Features/Email")) {
-			boolean b;
-			b = TDPKitHelper.GetMediaManager().isMailClientPresent();
-			return b;
+			return TDPKitHelper.GetMediaManager().isMailClientPresent();
 		} else if (fname.equals("/Root/Features/Phone")) {
 			TelephonyManager tMgr =(TelephonyManager)TDPKitHelper.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -1283,31 +1280,23 @@ public class JNIBridge {
 		}
 		// Sensor
 		else if(fname.equals("/Root/Features/Accelerometer")) {
-			boolean value = AegisUtility.isSensorAvailable(TDPKitHelper.getActivity(), "Accelerometer");
-			return value;
+			return AegisUtility.isSensorAvailable(TDPKitHelper.getActivity(), "Accelerometer");
 		} else if(fname.equals("/Root/Features/Gyroscope")) {
-			boolean value = AegisUtility.isSensorAvailable(TDPKitHelper.getActivity(), "Gyroscope");
-			return value;
+			return AegisUtility.isSensorAvailable(TDPKitHelper.getActivity(), "Gyroscope");
 		} else if(fname.equals("/Root/Features/MotionService")) {
-			boolean value = AegisUtility.isSensorAvailable(TDPKitHelper.getActivity(), "MotionService");
-			return value;
+			return AegisUtility.isSensorAvailable(TDPKitHelper.getActivity(), "MotionService");
 		} else if(fname.equals("/Root/Features/Magnetometer")) {
-			boolean value = AegisUtility.isSensorAvailable(TDPKitHelper.getActivity(), "Magnetometer");
-			return value;
+			return AegisUtility.isSensorAvailable(TDPKitHelper.getActivity(), "Magnetometer");
 		}
 		
 		else if(fname.equals("isMonitoringBeacon")) {
-			boolean value = CBeaconHelper.getInstance().isMonitoring();
-			return value;
+			return CBeaconHelper.getInstance().isMonitoring();
 		} else if(fname.equals("isRangingBeacon")) {
-			boolean value = CBeaconHelper.getInstance().isRanging();
-			return value;
+			return CBeaconHelper.getInstance().isRanging();
 		} else if(fname.equals("isGPSProviderEnabled")) {
-			boolean value = TDPService.isGPSProviderEnabled(TDPKitHelper.getActivity());
-			return value;
+			return TDPService.isGPSProviderEnabled(TDPKitHelper.getActivity());
 		} else if(fname.equals("isNetworkProviderEnabled")) {
-			boolean value = TDPService.isNetworkProviderEnabled(TDPKitHelper.getActivity());
-			return value;
+			return TDPService.isNetworkProviderEnabled(TDPKitHelper.getActivity());
 		} else if(fname.equals("CLEAR_FLAG_KEEP_SCREEN_ON")) {
 			Runnable r = new Runnable() {
 				public void run() {

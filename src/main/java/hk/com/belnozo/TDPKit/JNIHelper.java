@@ -122,7 +122,7 @@ public class JNIHelper {
 					// NEW_TASK is added so the viewer opens in its own task. A parse or launch
 					// exception is printed and the command still returns true.
 					intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
-					AegisLog.d(TAG, "abcd" + customUrl);
+					AegisLog.d(TAG, "CustomUrl : " + customUrl);
 					if(TDPKitHelper.getActivity() != null){
 						TDPKitHelper.getActivity().startActivity(intent);
 					}
@@ -280,9 +280,9 @@ public class JNIHelper {
 		protected String strCachePath;
 	
 		@Override
-		protected Boolean doInBackground(String... unusedParam) {
+		protected Boolean doInBackground(String... cachePaths) {
 			// Only the first argument is used, and it is the cache folder path.
-			strCachePath = unusedParam[0];
+			strCachePath = cachePaths[0];
 			
 			AegisLog.d(TAG, "PurgeCacheTask::doInBackground::" + strCachePath);
 			TDPKitHelper.PurgeCacheFolder(strCachePath);
@@ -676,7 +676,7 @@ public class JNIHelper {
 				StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 				// The product is computed in long. Example: 4096-byte blocks × 262144 available
 				// blocks = 1073741824 bytes.
-				long bytesAvailable = (long)stat.getBlockSizeLong() * (long)stat.getAvailableBlocksLong();
+				long bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
 				// Integer division to whole megabytes, so 1073741824 bytes becomes 1024. The value
 				// is stored under the key "bytes" even though the unit is MB.
 				long megAvailable = bytesAvailable / (1024 * 1024);
