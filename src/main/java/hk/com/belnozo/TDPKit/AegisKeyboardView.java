@@ -45,8 +45,8 @@ public class AegisKeyboardView implements View.OnClickListener {
     {
         AegisLog.d(TAG, "__AegisKeyboardView__");
 
-        LayoutInflater linflater = (LayoutInflater) TDPKitHelper.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        keyboardLayout = (RelativeLayout)linflater.inflate(R.layout.tdpkit_keyboard, null);
+        LayoutInflater inflater = (LayoutInflater) TDPKitHelper.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        keyboardLayout = (RelativeLayout)inflater.inflate(R.layout.tdpkit_keyboard, null);
 
         ImageButton btnR1 = (ImageButton) keyboardLayout.findViewById(R.id.tdpkit_R1_button);
         if(btnR1 != null) {
@@ -67,7 +67,7 @@ public class AegisKeyboardView implements View.OnClickListener {
      * enterKey must not be null. An unrecognised value gives the "done" label in multiline mode
      * and the "return" label otherwise.
      */
-    private String getEnterKeyLabel(String enterKey, boolean isMuilLineEnabled)
+    private String getEnterKeyLabel(String enterKey, boolean isMultiLineEnabled)
     {
         String enterButtonText = "";
         if (enterKey.equals("go"))
@@ -81,7 +81,7 @@ public class AegisKeyboardView implements View.OnClickListener {
         else if (enterKey.equals("send"))
             enterButtonText = TDPKitHelper.getActivity().getResources().getString(R.string.tdpkit_keyboard_send);
         else {
-            if(isMuilLineEnabled) {
+            if(isMultiLineEnabled) {
                 enterButtonText = TDPKitHelper.getActivity().getResources().getString(R.string.tdpkit_keyboard_done);
             } else {
                 enterButtonText = TDPKitHelper.getActivity().getResources().getString(R.string.tdpkit_keyboard_return);
@@ -183,7 +183,7 @@ public class AegisKeyboardView implements View.OnClickListener {
         // Closing first stops a repeated open from stacking the layout or adding a second watcher.
         closeKeyboard();
 
-        final boolean isMuilLineEnabled = isMultipleLineEnabled > 0 ? true : false;
+        final boolean isMultiLineEnabled = isMultipleLineEnabled > 0;
 
         if(keyboardLayout != null) {
 
@@ -198,7 +198,7 @@ public class AegisKeyboardView implements View.OnClickListener {
             edittext = (EditText) TDPKitHelper.getActivity().findViewById(R.id.tdpkit_edittext);
             if (edittext != null) {
 
-                if (!isMuilLineEnabled) {
+                if (!isMultiLineEnabled) {
                     edittext.setSingleLine(true);
                     // The IME action applies only to single-line input. NO_EXTRACT_UI stops the
                     // full-screen extract editor from covering the scene in landscape.
@@ -256,14 +256,14 @@ public class AegisKeyboardView implements View.OnClickListener {
 
                 edittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
-                    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                         boolean done = false;
 
                         // In multiline mode, a real key event returns false so Enter inserts a
                         // newline. With an IME action (null keyEvent) or in single-line mode, the
                         // text is sent with enterPressed true and the bar is closed through the
                         // JNI bridge.
-                        if (isMuilLineEnabled && keyEvent != null) {
+                        if (isMultiLineEnabled && keyEvent != null) {
                             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                             }
                         } else {
@@ -333,7 +333,7 @@ public class AegisKeyboardView implements View.OnClickListener {
             if(btnDone!= null){
                 // The Done button is shown only in multiline mode. Single-line input relies on the
                 // IME action key instead.
-                if( isMuilLineEnabled ){
+                if( isMultiLineEnabled ){
                     ViewGroup.LayoutParams layoutParams = btnDone.getLayoutParams();
                     layoutParams.width = nDoneButtonOriWidth;
                     btnDone.setLayoutParams(layoutParams);
@@ -352,7 +352,7 @@ public class AegisKeyboardView implements View.OnClickListener {
                 // tell it apart from R1.
                 btnDone.setOnClickListener(this);
 
-                btnDone.setText(getEnterKeyLabel(enterKey, isMuilLineEnabled));
+                btnDone.setText(getEnterKeyLabel(enterKey, isMultiLineEnabled));
             }
 
             ImageView bkground = (ImageView) TDPKitHelper.getActivity().findViewById(R.id.tdpkit_background_image);
@@ -383,14 +383,14 @@ public class AegisKeyboardView implements View.OnClickListener {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap icon = null;
             try (InputStream in = new java.net.URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                icon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 AegisLog.d("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return icon;
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -55,9 +55,6 @@ public class AegisMessageReceiver extends BroadcastReceiver {
 			final String regId = intent.getStringExtra("regid");
 			final String language = intent.getStringExtra("language");
 
-			final String infotext = "notificationProvider : " + notificationProvider + "\n" + "regtype : " + regtype + "\n"
-					+ "regid : " + regId + "\n" +"language : " + language + "\n";
-
 			TDPKitHelper.GetJNIBridge().nativeRegId(
 					notificationProvider,
 					regtype,
@@ -65,7 +62,7 @@ public class AegisMessageReceiver extends BroadcastReceiver {
 					language);
 		} else if ("hk.com.belnozo.TDPKit.SSO".equals(action)) {// SSO for Social plugin
 			final String serviceType = intent.getStringExtra("serviceType");
-			final String _actionReply = intent.getStringExtra("action");
+			final String actionReply = intent.getStringExtra("action");
 			final String code = intent.getStringExtra("code");
 			final String accessToken = intent.getStringExtra("accessToken");
 			final String refreshToken = intent.getStringExtra("refreshToken");
@@ -83,8 +80,8 @@ public class AegisMessageReceiver extends BroadcastReceiver {
 			} else {
 				return;
 			}
-			if (_actionReply != null) {
-				notification.put("action", _actionReply);
+			if (actionReply != null) {
+				notification.put("action", actionReply);
 			} else {
 				return;
 			}

@@ -40,7 +40,7 @@ public class AegisUtility {
      * This string is the key already stored in the preferences file. Changing it makes every
      * install look new and triggers a fresh asset copy.
      */
-    private static final String LAST_VERISON_CODE = "lastVersionCode";
+    private static final String LAST_VERSION_CODE = "lastVersionCode";
     public static final String PREFS_NAME = "iQoPreferences";
 
     private final static String TAG = "TDPKit_AegisUtility";
@@ -74,14 +74,14 @@ public class AegisUtility {
         if(context == null)
             return false;
 
-        final SensorManager pm = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
-        if(pm == null)
+        final SensorManager sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+        if(sensorManager == null)
             return false;
 
         if(sensorName.equals("Accelerometer") == true)
         {
 
-            final Sensor gravitySensor = pm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            final Sensor gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             if(gravitySensor != null)
             {
                 return true;
@@ -94,8 +94,8 @@ public class AegisUtility {
         else if(sensorName.equals("Gyroscope") == true)
         {
 
-            final Sensor gravitySensor = pm.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-            if(gravitySensor != null)
+            final Sensor gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+            if(gyroscopeSensor != null)
             {
                 return true;
             }
@@ -105,14 +105,14 @@ public class AegisUtility {
             }
         }
         else if(sensorName.equals("MotionService") == true) {
-            final Sensor gameRotationSensor = pm.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
+            final Sensor gameRotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
             if(gameRotationSensor != null)
             {
                 return true;
             }
             else {
-                final Sensor accelerometerSensor = pm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-                final Sensor magnetometerSensor = pm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+                final Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                final Sensor magnetometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
                 if(accelerometerSensor != null && magnetometerSensor != null)
                 {
                     return true;
@@ -125,8 +125,8 @@ public class AegisUtility {
         }
         else if(sensorName.equals("Magnetometer") == true) {
 
-            final Sensor accelerometerSensor = pm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            final Sensor magnetometerSensor = pm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+            final Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            final Sensor magnetometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
             if(accelerometerSensor != null && magnetometerSensor != null)
             {
                 return true;
@@ -208,16 +208,16 @@ public class AegisUtility {
                     // first, then MIME type.
                     String selectionArgs[] = {id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE};
                     // Query and loop for every structured name of the contact
-                    Cursor emails = TDPKitHelper.getActivity().getContentResolver().query(
+                    Cursor names = TDPKitHelper.getActivity().getContentResolver().query(
                             ContactsContract.Data.CONTENT_URI, null,
                             ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
                             selectionArgs,
                             ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
                     // A contact can have several structured-name rows, and each one emits its own
                     // FirstName/LastName pair inside the same User.
-                    while (emails.moveToNext()) {
-                        String firstName = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
-                        String lastName = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+                    while (names.moveToNext()) {
+                        String firstName = names.getString(names.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
+                        String lastName = names.getString(names.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
                         xmlSerializer.startTag("", "FirstName");
                         if (firstName != null) {
                             xmlSerializer.text(firstName);
@@ -234,7 +234,7 @@ public class AegisUtility {
                         }
                         xmlSerializer.endTag("", "LastName");
                     }
-                    emails.close();
+                    names.close();
 
                     // Query and loop for every phone number of the contact
                     xmlSerializer.startTag("", "Phones");
@@ -538,14 +538,14 @@ public class AegisUtility {
     {
         if (android.os.Build.VERSION.SDK_INT >= 18)
         {
-            PackageManager mPackageManager = context.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             try {
-                if (mPackageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
+                if (packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
                 {
-                    BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                    if(mBluetoothAdapter != null)
+                    BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                    if(bluetoothAdapter != null)
                     {
-                        if(mBluetoothAdapter.isEnabled())
+                        if(bluetoothAdapter.isEnabled())
                             return "yes";
                         else
                         {
@@ -640,7 +640,7 @@ public class AegisUtility {
             throws IOException {
         // The 8 KB buffer is reused for each read, and only the first read bytes of each chunk are
         // written.
-        byte[] buffer = new byte[(int) (4096 * 2)]; //8192 = 8K
+        byte[] buffer = new byte[4096 * 2]; //8192 = 8K
         int read;
         while ((read = inputStream.read(buffer)) != -1) {
             outputStream.write(buffer, 0, read);
@@ -662,23 +662,23 @@ public class AegisUtility {
             FileInputStream fis = new FileInputStream(filenameZip);
             zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry ze;
-            byte[] buffer = new byte[(int) (4096 * 2)]; //8192 = 8K
+            byte[] buffer = new byte[4096 * 2]; //8192 = 8K
             while ((ze = zis.getNextEntry()) != null)
             {
-                String tempName = ze.getName();
-                if(-1 != tempName.indexOf("__MACOSX"))
+                String entryName = ze.getName();
+                if(-1 != entryName.indexOf("__MACOSX"))
                 {
                     continue;
                 }
 
                 if(ze.isDirectory() == true)
                 {
-                    File dir = new File(path + tempName);
+                    File dir = new File(path + entryName);
                     dir.mkdirs();
                 }
                 else
                 {
-                    try (FileOutputStream fout = new FileOutputStream(path + tempName))
+                    try (FileOutputStream fout = new FileOutputStream(path + entryName))
                     {
                         for (int c = zis.read(buffer); c != -1; c = zis.read(buffer))
                         {
@@ -740,9 +740,9 @@ public class AegisUtility {
         final int currentVersionCode = packageInfo.versionCode;
 
         final SharedPreferences settingsFile = context.getSharedPreferences(PREFS_NAME, 0);
-        if(settingsFile.contains(LAST_VERISON_CODE))
+        if(settingsFile.contains(LAST_VERSION_CODE))
         {
-            final String lastVersionCodeString = settingsFile.getString(LAST_VERISON_CODE, "0");
+            final String lastVersionCodeString = settingsFile.getString(LAST_VERSION_CODE, "0");
             // The stored value is always written by this method as a decimal string, so it parses
             // back to the int that was saved.
             int lastVersionCode = Integer.valueOf(lastVersionCodeString).intValue();
@@ -750,7 +750,7 @@ public class AegisUtility {
             {
                 ifNewVersion = true;
                 SharedPreferences.Editor editor = settingsFile.edit();
-                editor.putString(LAST_VERISON_CODE, String.valueOf(currentVersionCode));
+                editor.putString(LAST_VERSION_CODE, String.valueOf(currentVersionCode));
                 editor.commit();
             }
         }
@@ -758,7 +758,7 @@ public class AegisUtility {
         {
             ifNewVersion = true;
             SharedPreferences.Editor editor = settingsFile.edit();
-            editor.putString(LAST_VERISON_CODE, String.valueOf(currentVersionCode));
+            editor.putString(LAST_VERSION_CODE, String.valueOf(currentVersionCode));
             editor.commit();
         }
         return ifNewVersion;

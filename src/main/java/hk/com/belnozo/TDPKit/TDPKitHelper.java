@@ -742,26 +742,26 @@ public class TDPKitHelper {
 			ApplicationInfo appInfo = mActivity.getPackageManager().getApplicationInfo(TDPKitHelper.getActivity().getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = appInfo.metaData;
 
-			String mBaiduMapApiKey = bundle.getString("com.baidu.lbsapi.API_KEY");
+			String baiduMapApiKey = bundle.getString("com.baidu.lbsapi.API_KEY");
 
-			if (mBaiduMapApiKey != null && mBaiduMapApiKey.isEmpty() == false) {
-				if( mBaiduMapApiKey.startsWith("YOUR-") == false ) {
+			if (baiduMapApiKey != null && baiduMapApiKey.isEmpty() == false) {
+				if( baiduMapApiKey.startsWith("YOUR-") == false ) {
 					mBaiduMapHelper = new CBaiduMapHelper();
 					mBaiduMapHelper.initialize();
 					bHaveBaiduMapApiKey = true;
 				}
 			}
 
-			String mBaiduAnalyticsApiKey = bundle.getString("BaiduMobAd_STAT_ID");
-			if (mBaiduAnalyticsApiKey != null && mBaiduAnalyticsApiKey.isEmpty() == false) {
-				if( mBaiduAnalyticsApiKey.startsWith("YOUR-") == false ) {
+			String baiduAnalyticsApiKey = bundle.getString("BaiduMobAd_STAT_ID");
+			if (baiduAnalyticsApiKey != null && baiduAnalyticsApiKey.isEmpty() == false) {
+				if( baiduAnalyticsApiKey.startsWith("YOUR-") == false ) {
 					bHaveBaiduAnalyticsApiKey = true;
 				}
 			}
 
-			String mFacebookAppId = bundle.getString("com.facebook.sdk.ApplicationId");
-			if( mFacebookAppId != null && mFacebookAppId.isEmpty() == false ){
-				if( mFacebookAppId.startsWith("YOUR-") == false ) {
+			String facebookAppId = bundle.getString("com.facebook.sdk.ApplicationId");
+			if( facebookAppId != null && facebookAppId.isEmpty() == false ){
+				if( facebookAppId.startsWith("YOUR-") == false ) {
 					mFacebookHelper = new CFacebookHelper();
 					mFacebookHelper.initialize();
 				}
@@ -852,7 +852,7 @@ public class TDPKitHelper {
         }
 
 		// 203 is the request code that openImageCropperActivity passes to startActivityForResult,
-		// and the two must stay equal. A result code of 204 is treated as a crop error; any other
+		// and the two must stay equal. CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE is a crop error; any other
 		// non-OK code forwards an empty path.
 		if( requestCode == 203 ){
 			CropImage.ActivityResult cropResult = CropImage.getActivityResult(imageReturnedIntent);
@@ -865,7 +865,7 @@ public class TDPKitHelper {
 				}
 
 				TDPKitManager.getInstance().getTDPKitView().getAegisGLView().ForwardPhotoPickerDone(path);
-			}else if( resultCode == 204 ){
+			}else if( resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE ){
 				AegisLog.d(TAG, cropResult.getError().toString());
 
 				// Unknown error
@@ -982,7 +982,7 @@ public class TDPKitHelper {
 						String strPhotoUUID = strPhotoPath + UUID.randomUUID().toString();
 
 						String strPhotoPNG =  strPhotoUUID + ".png";
-						String strSave = new String("v,");
+						String strSave = "v,";
 						strSave += strPhotoPNG;
 						strSave += ",";
 
@@ -1009,7 +1009,7 @@ public class TDPKitHelper {
 						String strPhotoUUID = strPhotoPath + UUID.randomUUID().toString();
 
 						String strPhotoPNG =  strPhotoUUID + ".png";
-						String strSave = new String("v,");
+						String strSave = "v,";
 						strSave += strPhotoPNG;
 						strSave += ",";
 
@@ -1287,7 +1287,7 @@ public class TDPKitHelper {
         // The resource must hold a plain integer; any other text throws NumberFormatException.
         pParam.nSplashViewTimeout = Integer.valueOf(getActivity().getString(R.string.ICMSplashScreenMaxTimeout));
 
-        AegisLog.d("TAG","nSplashViewTimeOut : " + pParam.nSplashViewTimeout);
+        AegisLog.d(TAG,"nSplashViewTimeOut : " + pParam.nSplashViewTimeout);
 
 		//get device info
         pParam.IMEI = AegisUtility.getIMEI();
