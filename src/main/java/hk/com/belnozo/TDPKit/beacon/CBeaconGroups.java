@@ -208,16 +208,16 @@ public class CBeaconGroups
 	}
 	
 	/**
-	 * notifiTpe must be exactly "Enter" or "Exit". The result is also null when the group was
+	 * notifyType must be exactly "Enter" or "Exit". The result is also null when the group was
 	 * parsed without a notify path for that direction.
 	 */
-	public CBeaconNotification findMonitorRegionNotificationInfo(CBeaconRegion region, String notifiTpe)
+	public CBeaconNotification findMonitorRegionNotificationInfo(CBeaconRegion region, String notifyType)
 	{	
 		if(region==null) {
 			return null;
 		}
 		
-		if(notifiTpe==null) {
+		if(notifyType==null) {
 			return null;
 		}
 		
@@ -225,16 +225,16 @@ public class CBeaconGroups
 			return null;
 		}
 		
-		if(notifiTpe.equals("Enter")==false&&notifiTpe.equals("Exit")==false) {
+		if(notifyType.equals("Enter")==false&&notifyType.equals("Exit")==false) {
 			return null;
 		}
 		
 		CBeaconGroup group = findGroupForMonitorRegion(region);
 		if(group != null) {
-			if(notifiTpe.equals("Enter")) {
+			if(notifyType.equals("Enter")) {
 				return group.EnterNotification;
 			}
-			else if(notifiTpe.equals("Exit")) {
+			else if(notifyType.equals("Exit")) {
 				return group.ExitNotification;
 			}
 		}
@@ -271,9 +271,9 @@ public class CBeaconGroups
 				for (int i = 0; i < group.Beacons.size(); i++) {
 					beacon = group.Beacons.get(i);
 
-					// bAdd becomes true when an equal region is already listed, and then this one
-					// is skipped.
-					boolean bAdd = false;
+					// bAlreadyListed is set when an equal region is already listed, and then this one is
+					// skipped.
+					boolean bAlreadyListed = false;
 					CBeaconRegion region = new CBeaconRegion();
 					region.Type = "Monitor";
 					region.uuid = beacon.uuid;
@@ -283,12 +283,12 @@ public class CBeaconGroups
 					for (int j = 0; j < regionsList.size(); j++) {
 						CBeaconRegion retRegion = regionsList.get(j);
 						if (region.isEqualTo(retRegion) == true) {
-							bAdd = true;
+							bAlreadyListed = true;
 							break;
 						}
 					}
 
-					if (bAdd == false) {
+					if (bAlreadyListed == false) {
 						regionsList.add(region);
 					}
 				}
@@ -310,7 +310,7 @@ public class CBeaconGroups
 					continue;
 				}
 
-				boolean bAdd = false;
+				boolean bAlreadyListed = false;
 				CBeaconRegion region = new CBeaconRegion();
 				region.Type = "Range";
 				region.uuid = beacon.uuid;
@@ -318,12 +318,12 @@ public class CBeaconGroups
 				for (int j = 0; j < regionsList.size(); j++) {
 					CBeaconRegion retRegion = regionsList.get(j);
 					if (region.uuid.equals(retRegion.uuid) == true) { //for Range, as long as uuid are the same, region should be the same
-						bAdd = true;
+						bAlreadyListed = true;
 						break;
 					}
 				}
 
-				if (bAdd == false) {
+				if (bAlreadyListed == false) {
 					regionsList.add(region);
 				}
 			}
@@ -369,169 +369,169 @@ public class CBeaconGroups
 		// stale ones.
 		this.groups.clear();
 		
-		String strXpath1 = getString(setBeaconInfoXmlKeyPrefix + "xml");
+		String strXml = getString(setBeaconInfoXmlKeyPrefix + "xml");
 		
-		if(strXpath1 == null) {
+		if(strXml == null) {
 			return false;
 		}
 		
-		if(strXpath1.isEmpty()) {
+		if(strXml.isEmpty()) {
 			return false;
 		}
 		
 		/* Parse groups */
-		String strGroupsXpath2 = getString(setBeaconInfoXmlKeyPrefix + "groupXPath");
+		String strGroupXPath = getString(setBeaconInfoXmlKeyPrefix + "groupXPath");
 		
-		if(strGroupsXpath2 == null) {
+		if(strGroupXPath == null) {
 			return false;
 		}
 		
-		if(strGroupsXpath2.isEmpty()) {
+		if(strGroupXPath.isEmpty()) {
 			return false;
 		}
 		
 		// group type, schema rule group.type must exist
-		String strXpath3 = getString(setBeaconInfoXmlKeyPrefix + "typeSubXPath");
+		String strTypeXPath = getString(setBeaconInfoXmlKeyPrefix + "typeSubXPath");
 		
-		if(strXpath3 == null) {
+		if(strTypeXPath == null) {
 			return false;
 		}
 		
-		if(strXpath3.isEmpty()) {
+		if(strTypeXPath.isEmpty()) {
 			return false;
 		}
 		
 		// group's beacons
-		String strXpath4 = getString(setBeaconInfoXmlKeyPrefix + "beaconSubXPath");
-		if(strXpath4 == null) {
+		String strBeaconXPath = getString(setBeaconInfoXmlKeyPrefix + "beaconSubXPath");
+		if(strBeaconXPath == null) {
 			return false;
 		}
 		
-		if(strXpath4.isEmpty()) {
+		if(strBeaconXPath.isEmpty()) {
 			return false;
 		}
 		
 		// group's beacon's uuid, schema rule beacon.uuid must exist
-		String strXpath5 = getString(setBeaconInfoXmlKeyPrefix + "beaconUuidSubXPath");
+		String strBeaconUuidXPath = getString(setBeaconInfoXmlKeyPrefix + "beaconUuidSubXPath");
 		
-		if(strXpath5 == null) {
+		if(strBeaconUuidXPath == null) {
 			return false;
 		}
 		
-		if(strXpath5.isEmpty()) {
+		if(strBeaconUuidXPath.isEmpty()) {
 			return false;
 		}
 		
 		// group's beacon's major
-		String strXpath6 = getString(setBeaconInfoXmlKeyPrefix + "beaconMajorSubXPath");
+		String strBeaconMajorXPath = getString(setBeaconInfoXmlKeyPrefix + "beaconMajorSubXPath");
 		// group's beacon's minor
-		String strXpath7 = getString(setBeaconInfoXmlKeyPrefix + "beaconMinorSubXPath");
+		String strBeaconMinorXPath = getString(setBeaconInfoXmlKeyPrefix + "beaconMinorSubXPath");
 		// group's beacon's maxRange
-		String strXpath8 = getString(setBeaconInfoXmlKeyPrefix + "beaconMaxRangeSubXPath");
+		String strBeaconMaxRangeXPath = getString(setBeaconInfoXmlKeyPrefix + "beaconMaxRangeSubXPath");
 		
-		if(strXpath8 == null) {
+		if(strBeaconMaxRangeXPath == null) {
 			return false;
 		}
 		
-		if(strXpath8.isEmpty()) {
+		if(strBeaconMaxRangeXPath.isEmpty()) {
 			return false;
 		}
 		
 		// group's metadata
-		String strXpath9 = getString(setBeaconInfoXmlKeyPrefix + "metadataSubXPath");
+		String strMetadataXPath = getString(setBeaconInfoXmlKeyPrefix + "metadataSubXPath");
 		
 		// group's notify enter
-		String strXpath10 = getString(setBeaconInfoXmlKeyPrefix + "notifyEnterSubXPath");
+		String strNotifyEnterXPath = getString(setBeaconInfoXmlKeyPrefix + "notifyEnterSubXPath");
 		// group's notify enter notificationTitle
-		String strXpath11 = getString(setBeaconInfoXmlKeyPrefix + "notifyEnterTitleSubXPath");
+		String strNotifyEnterTitleXPath = getString(setBeaconInfoXmlKeyPrefix + "notifyEnterTitleSubXPath");
 		// group's notify enter notificationContent
-		String strXpath12 = getString(setBeaconInfoXmlKeyPrefix + "notifyEnterContentSubXPath");
+		String strNotifyEnterContentXPath = getString(setBeaconInfoXmlKeyPrefix + "notifyEnterContentSubXPath");
 		// group's notify enter notificationFrequency
-		String strXpath13 = getString(setBeaconInfoXmlKeyPrefix + "notifyEnterFreqSubXPath");
+		String strNotifyEnterFreqXPath = getString(setBeaconInfoXmlKeyPrefix + "notifyEnterFreqSubXPath");
 		// group's notify enter notificationCDXML
-		String strXpath14 = getString(setBeaconInfoXmlKeyPrefix + "notifyEnterCdXmlUrlSubXPath");
+		String strNotifyEnterCdXmlUrlXPath = getString(setBeaconInfoXmlKeyPrefix + "notifyEnterCdXmlUrlSubXPath");
 		
 		// group's notify exit
-		String strXpath15 = getString(setBeaconInfoXmlKeyPrefix + "notifyExitSubXPath");
+		String strNotifyExitXPath = getString(setBeaconInfoXmlKeyPrefix + "notifyExitSubXPath");
 		// group's notify exit notificationTitle
-		String strXpath16 = getString(setBeaconInfoXmlKeyPrefix + "notifyExitTitleSubXPath");
+		String strNotifyExitTitleXPath = getString(setBeaconInfoXmlKeyPrefix + "notifyExitTitleSubXPath");
 		// group's notify exit notificationContent
-		String strXpath17 = getString(setBeaconInfoXmlKeyPrefix + "notifyExitContentSubXPath");
+		String strNotifyExitContentXPath = getString(setBeaconInfoXmlKeyPrefix + "notifyExitContentSubXPath");
 		// group's notify exit notificationFrequency
-		String strXpath18 = getString(setBeaconInfoXmlKeyPrefix + "notifyExitFreqSubXPath");
+		String strNotifyExitFreqXPath = getString(setBeaconInfoXmlKeyPrefix + "notifyExitFreqSubXPath");
 		// group's notify exit notificationCDXML
-		String strXpath19 = getString(setBeaconInfoXmlKeyPrefix + "notifyExitCdXmlUrlSubXPath");
+		String strNotifyExitCdXmlUrlXPath = getString(setBeaconInfoXmlKeyPrefix + "notifyExitCdXmlUrlSubXPath");
 		
 		//Parse XML
 		try {
-			InputSource is1 = new InputSource(new StringReader(strXpath1));
+			InputSource xmlSource = new InputSource(new StringReader(strXml));
 
 			XPath xpath = XPathFactory.newInstance().newXPath();
 			// use the XPathConstants.NODESET to declare the returned value as
 			// nodeset
-			NodeList nodes2 = (NodeList)xpath.evaluate(strGroupsXpath2, is1, XPathConstants.NODESET);
+			NodeList groupNodes = (NodeList)xpath.evaluate(strGroupXPath, xmlSource, XPathConstants.NODESET);
 
 			// parse groups info
-			if (nodes2 != null && nodes2.getLength() > 0) {
+			if (groupNodes != null && groupNodes.getLength() > 0) {
 
-				for (int i = 0; i < nodes2.getLength(); i++) {
+				for (int i = 0; i < groupNodes.getLength(); i++) {
 					CBeaconGroup bg = new CBeaconGroup();
-					Element nodeGroup = (Element)nodes2.item(i);
+					Element nodeGroup = (Element)groupNodes.item(i);
 
 					// parse group type
-					bg.Type = xpath.evaluate(strXpath3, nodeGroup);
+					bg.Type = xpath.evaluate(strTypeXPath, nodeGroup);
 
 					// parse beacons
-					NodeList nodes4 = (NodeList)xpath.evaluate(strXpath4, nodeGroup, XPathConstants.NODESET);
+					NodeList beaconNodes = (NodeList)xpath.evaluate(strBeaconXPath, nodeGroup, XPathConstants.NODESET);
 
-					if (nodes4 != null && nodes4.getLength() > 0) {
+					if (beaconNodes != null && beaconNodes.getLength() > 0) {
 
-						for (int j = 0; j < nodes4.getLength(); j++) {
+						for (int j = 0; j < beaconNodes.getLength(); j++) {
 							String uuid, major, minor, maxRange;
 
-							Element nodeBeacon = (Element)nodes4.item(j);
+							Element nodeBeacon = (Element)beaconNodes.item(j);
 
-							CBeacon bbeacon = new CBeacon();
+							CBeacon beacon = new CBeacon();
 
 							// XPath string results are "" rather than null when nothing matches,
 							// so uuid and maxRange may be empty but never null.
-							uuid = xpath.evaluate(strXpath5, nodeBeacon);
+							uuid = xpath.evaluate(strBeaconUuidXPath, nodeBeacon);
 
 							// The major and minor paths are optional; without them the beacon
 							// keeps null major and minor.
-							if (strXpath6 != null) {
-								major = xpath.evaluate(strXpath6, nodeBeacon);
+							if (strBeaconMajorXPath != null) {
+								major = xpath.evaluate(strBeaconMajorXPath, nodeBeacon);
 							} else {
 								major = null;
 							}
 
-							if (strXpath7 != null) {
-								minor = xpath.evaluate(strXpath7, nodeBeacon);
+							if (strBeaconMinorXPath != null) {
+								minor = xpath.evaluate(strBeaconMinorXPath, nodeBeacon);
 							} else {
 								minor = null;
 							}
 
-							maxRange = xpath.evaluate(strXpath8, nodeBeacon);
+							maxRange = xpath.evaluate(strBeaconMaxRangeXPath, nodeBeacon);
 
-							bbeacon.uuid = uuid;
+							beacon.uuid = uuid;
 
 							// An empty major or minor stays null, so the beacon matches regions
 							// that carry none.
 							if (major != null) {
 								if (major.isEmpty() == false) {
-									bbeacon.major = major;
+									beacon.major = major;
 								}
 							}
 
 							if (minor != null) {
 								if (minor.isEmpty() == false) {
-									bbeacon.minor = minor;
+									beacon.minor = minor;
 								}
 							}
 
-							bbeacon.maxRange = maxRange;
+							beacon.maxRange = maxRange;
 
-							bg.Beacons.add(bbeacon);
+							bg.Beacons.add(beacon);
 						}
 					}
 
@@ -539,15 +539,15 @@ public class CBeaconGroups
 						// Only the enter path is checked; when it is set, the title, content,
 						// frequency and CD XML paths must be set too, or evaluate throws and the
 						// whole load fails.
-						if (strXpath10 != null) {
+						if (strNotifyEnterXPath != null) {
 							CBeaconNotification enterNotification;
 							String notifyEnterEnable, notifyEnterTitle, notifyEnterContent, notifyEnterFreq, notifyEnterCdxmlUrl;
 
-							notifyEnterEnable = xpath.evaluate(strXpath10, nodeGroup);
-							notifyEnterTitle = xpath.evaluate(strXpath11, nodeGroup);
-							notifyEnterContent = xpath.evaluate(strXpath12, nodeGroup);
-							notifyEnterFreq = xpath.evaluate(strXpath13, nodeGroup);
-							notifyEnterCdxmlUrl = xpath.evaluate(strXpath14, nodeGroup);
+							notifyEnterEnable = xpath.evaluate(strNotifyEnterXPath, nodeGroup);
+							notifyEnterTitle = xpath.evaluate(strNotifyEnterTitleXPath, nodeGroup);
+							notifyEnterContent = xpath.evaluate(strNotifyEnterContentXPath, nodeGroup);
+							notifyEnterFreq = xpath.evaluate(strNotifyEnterFreqXPath, nodeGroup);
+							notifyEnterCdxmlUrl = xpath.evaluate(strNotifyEnterCdXmlUrlXPath, nodeGroup);
 
 							enterNotification = new CBeaconNotification();
 
@@ -568,15 +568,15 @@ public class CBeaconGroups
 						}
 					}
 					if (bg.Type.equals("Monitor") == true) {
-						if (strXpath15 != null) {
+						if (strNotifyExitXPath != null) {
 							CBeaconNotification exitNotification;
 							String notifyExitEnable, notifyExitTitle, notifyExitContent, notifyExitFreq, notifyExitCdxmlUrl;
 
-							notifyExitEnable = xpath.evaluate(strXpath15, nodeGroup);
-							notifyExitTitle = xpath.evaluate(strXpath16, nodeGroup);
-							notifyExitContent = xpath.evaluate(strXpath17, nodeGroup);
-							notifyExitFreq = xpath.evaluate(strXpath18, nodeGroup);
-							notifyExitCdxmlUrl = xpath.evaluate(strXpath19, nodeGroup);
+							notifyExitEnable = xpath.evaluate(strNotifyExitXPath, nodeGroup);
+							notifyExitTitle = xpath.evaluate(strNotifyExitTitleXPath, nodeGroup);
+							notifyExitContent = xpath.evaluate(strNotifyExitContentXPath, nodeGroup);
+							notifyExitFreq = xpath.evaluate(strNotifyExitFreqXPath, nodeGroup);
+							notifyExitCdxmlUrl = xpath.evaluate(strNotifyExitCdXmlUrlXPath, nodeGroup);
 
 							exitNotification = new CBeaconNotification();
 
@@ -595,25 +595,25 @@ public class CBeaconGroups
 						}
 					}
 					
-					if(strXpath9 != null) {
+					if(strMetadataXPath != null) {
 						Node nodeMetaData;
-						String strMetadataTemp;
+						String strMetadataXml;
 						
 						// Only the first matching node is used.
-						nodeMetaData = (Node)xpath.evaluate(strXpath9, nodeGroup, XPathConstants.NODE);
+						nodeMetaData = (Node)xpath.evaluate(strMetadataXPath, nodeGroup, XPathConstants.NODE);
 						
 						if(nodeMetaData != null) {
-							strMetadataTemp = nodeToString(nodeMetaData);
+							strMetadataXml = nodeToString(nodeMetaData);
 							
 							// keep only the inner content of the metadata element
-							int temp = strMetadataTemp.indexOf(">");
+							int contentStart = strMetadataXml.indexOf(">");
 							// For example "<metadata> <k>v</k> </metadata>" keeps "<k>v</k>" after
 							// trimming.
-							int temp2 = strMetadataTemp.lastIndexOf("<");
+							int contentEnd = strMetadataXml.lastIndexOf("<");
 							
 							// An empty element written as "<metadata/>" has no inner content.
-							if(temp != -1 && temp2 > temp) {
-								bg.Metadata = strMetadataTemp.substring(temp + 1, temp2);
+							if(contentStart != -1 && contentEnd > contentStart) {
+								bg.Metadata = strMetadataXml.substring(contentStart + 1, contentEnd);
 								bg.Metadata = bg.Metadata.trim();
 							}
 						}

@@ -25,7 +25,7 @@ public class CBeaconHelper {
 		return false;
 	}
 	
-	public void setActivity(boolean bClasic) {
+	public void setActivity(boolean bActive) {
 	}
 	
 	public String startMonitoring() {

@@ -14,7 +14,7 @@ public abstract class LongPressGestureDetector
     private static final int DEFAULT_MINIMUM_PRESS_DURATION = 300; // 300ms
 
     // The finger may not drift further than this before the long press is recognized
-    private static final float MAX_ALLOW_DRITT_DURING_DETECTION = 10;
+    private static final float MAX_ALLOW_DRIFT_DURING_DETECTION = 10;
 
     /**
      * After the press begins, a move of 2 px or less on both axes since the last sent point is
@@ -66,10 +66,10 @@ public abstract class LongPressGestureDetector
                 // here; the next DOWN resets it.
                 if (mState == UIGestureRecognizerState.UIGestureRecognizerStateChanged)
                 {
-                    AegisGestureEvent _e = new AegisGestureEvent();
-                    _e.x = event.getX();
-                    _e.y = event.getY();
-                    onLongPressEnded(_e);
+                    AegisGestureEvent gestureEvent = new AegisGestureEvent();
+                    gestureEvent.x = event.getX();
+                    gestureEvent.y = event.getY();
+                    onLongPressEnded(gestureEvent);
                     return true;
                 }
                 break;
@@ -82,8 +82,8 @@ public abstract class LongPressGestureDetector
                     // Drift is checked per axis, not as a distance. For example, 8 px right and 8
                     // px down still stays Possible. Once Failed, nothing fires until the next
                     // DOWN.
-                    if (Math.abs(event.getX() - mFirstDownPosX) > MAX_ALLOW_DRITT_DURING_DETECTION
-                            || Math.abs(event.getY() - mFirstDownPosY) > MAX_ALLOW_DRITT_DURING_DETECTION)
+                    if (Math.abs(event.getX() - mFirstDownPosX) > MAX_ALLOW_DRIFT_DURING_DETECTION
+                            || Math.abs(event.getY() - mFirstDownPosY) > MAX_ALLOW_DRIFT_DURING_DETECTION)
                     {
                         mState = UIGestureRecognizerState.UIGestureRecognizerStateFailed;
                         return false;
@@ -94,10 +94,10 @@ public abstract class LongPressGestureDetector
                     {
                         mState = UIGestureRecognizerState.UIGestureRecognizerStateBegan;
 
-                        AegisGestureEvent _e = new AegisGestureEvent();
-                        _e.x = event.getX();
-                        _e.y = event.getY();
-                        onLongPressBegan(_e);
+                        AegisGestureEvent gestureEvent = new AegisGestureEvent();
+                        gestureEvent.x = event.getX();
+                        gestureEvent.y = event.getY();
+                        onLongPressBegan(gestureEvent);
                         mLastX = event.getX();
                         mLastY = event.getY();
                         return true;
@@ -108,10 +108,10 @@ public abstract class LongPressGestureDetector
                     // The first move after Began always sends Changed, without the 2 px filter.
                     mState = UIGestureRecognizerState.UIGestureRecognizerStateChanged;
 
-                    AegisGestureEvent _e = new AegisGestureEvent();
-                    _e.x = event.getX();
-                    _e.y = event.getY();
-                    onLongPressChanged(_e);
+                    AegisGestureEvent gestureEvent = new AegisGestureEvent();
+                    gestureEvent.x = event.getX();
+                    gestureEvent.y = event.getY();
+                    onLongPressChanged(gestureEvent);
                     mLastX = event.getX();
                     mLastY = event.getY();
                     return true;
@@ -126,10 +126,10 @@ public abstract class LongPressGestureDetector
                         return true;
                     }
 
-                    AegisGestureEvent _e = new AegisGestureEvent();
-                    _e.x = event.getX();
-                    _e.y = event.getY();
-                    onLongPressChanged(_e);
+                    AegisGestureEvent gestureEvent = new AegisGestureEvent();
+                    gestureEvent.x = event.getX();
+                    gestureEvent.y = event.getY();
+                    onLongPressChanged(gestureEvent);
                     mLastX = event.getX();
                     mLastY = event.getY();
                     return true;

@@ -61,9 +61,9 @@ public abstract class PanGestureDetector
                 if (mState == UIGestureRecognizerState.UIGestureRecognizerStateChanged)
                 {
                     mState = UIGestureRecognizerState.UIGestureRecognizerStateEnded;
-                    AegisGestureEvent _e = new AegisGestureEvent();
-                    _e.x = event.getX();
-                    _e.y = event.getY();
+                    AegisGestureEvent gestureEvent = new AegisGestureEvent();
+                    gestureEvent.x = event.getX();
+                    gestureEvent.y = event.getY();
 
                     // If the finger did not move since the last event, keep the last known velocity
                     float velocityX, velocityY;
@@ -79,11 +79,11 @@ public abstract class PanGestureDetector
                         velocityX = (event.getX() - mLastX) * 1000 / (event.getEventTime() - mLastEventTime);
                         velocityY = (event.getY() - mLastY) * 1000 / (event.getEventTime() - mLastEventTime);
                     }
-                    _e.velocityX = velocityX;
-                    _e.velocityY = velocityY;
-                    _e.deltaX = event.getX() - mLastX;
-                    _e.deltaY = event.getY() - mLastY;
-                    onPanEnded(_e);
+                    gestureEvent.velocityX = velocityX;
+                    gestureEvent.velocityY = velocityY;
+                    gestureEvent.deltaX = event.getX() - mLastX;
+                    gestureEvent.deltaY = event.getY() - mLastY;
+                    onPanEnded(gestureEvent);
                     return true;
                 }
                 break;
@@ -100,14 +100,14 @@ public abstract class PanGestureDetector
                             || Math.abs(event.getY() - mFirstDownPosY) >= MINIMUM_REQUIRED_DRIFT_DURING_DETECTION)
                     {
                         mState = UIGestureRecognizerState.UIGestureRecognizerStateBegan;
-                        AegisGestureEvent _e = new AegisGestureEvent();
-                        _e.x = event.getX();
-                        _e.y = event.getY();
-                        _e.velocityX = 0;
-                        _e.velocityY = 0;
-                        _e.deltaX = 0;
-                        _e.deltaY = 0;
-                        onPanBegan(_e);
+                        AegisGestureEvent gestureEvent = new AegisGestureEvent();
+                        gestureEvent.x = event.getX();
+                        gestureEvent.y = event.getY();
+                        gestureEvent.velocityX = 0;
+                        gestureEvent.velocityY = 0;
+                        gestureEvent.deltaX = 0;
+                        gestureEvent.deltaY = 0;
+                        onPanBegan(gestureEvent);
                         mLastX = event.getX();
                         mLastY = event.getY();
                         mLastEventTime = event.getEventTime();
@@ -125,21 +125,21 @@ public abstract class PanGestureDetector
                         return true;
                     }
 
-                    AegisGestureEvent _e = new AegisGestureEvent();
-                    _e.x = event.getX();
-                    _e.y = event.getY();
-                    _e.velocityX = (event.getX() - mLastX) * 1000 / (event.getEventTime() - mLastEventTime);
-                    _e.velocityY = (event.getY() - mLastY) * 1000 / (event.getEventTime() - mLastEventTime);
-                    _e.deltaX = event.getX() - mLastX;
-                    _e.deltaY = event.getY() - mLastY;
-                    onPanChanged(_e);
+                    AegisGestureEvent gestureEvent = new AegisGestureEvent();
+                    gestureEvent.x = event.getX();
+                    gestureEvent.y = event.getY();
+                    gestureEvent.velocityX = (event.getX() - mLastX) * 1000 / (event.getEventTime() - mLastEventTime);
+                    gestureEvent.velocityY = (event.getY() - mLastY) * 1000 / (event.getEventTime() - mLastEventTime);
+                    gestureEvent.deltaX = event.getX() - mLastX;
+                    gestureEvent.deltaY = event.getY() - mLastY;
+                    onPanChanged(gestureEvent);
                     mLastX = event.getX();
                     mLastY = event.getY();
                     mLastEventTime = event.getEventTime();
                     // Kept for a lift that arrives at the last sent position, which reuses these
                     // values.
-                    mLastVelocityX = _e.velocityX;
-                    mLastVelocityY = _e.velocityY;
+                    mLastVelocityX = gestureEvent.velocityX;
+                    mLastVelocityY = gestureEvent.velocityY;
                     return true;
                 }
                 else if (mState == UIGestureRecognizerState.UIGestureRecognizerStateChanged)
@@ -153,19 +153,19 @@ public abstract class PanGestureDetector
                         return true;
                     }
 
-                    AegisGestureEvent _e = new AegisGestureEvent();
-                    _e.x = event.getX();
-                    _e.y = event.getY();
-                    _e.velocityX = (event.getX() - mLastX) * 1000 / (event.getEventTime() - mLastEventTime);
-                    _e.velocityY = (event.getY() - mLastY) * 1000 / (event.getEventTime() - mLastEventTime);
-                    _e.deltaX = event.getX() - mLastX;
-                    _e.deltaY = event.getY() - mLastY;
-                    onPanChanged(_e);
+                    AegisGestureEvent gestureEvent = new AegisGestureEvent();
+                    gestureEvent.x = event.getX();
+                    gestureEvent.y = event.getY();
+                    gestureEvent.velocityX = (event.getX() - mLastX) * 1000 / (event.getEventTime() - mLastEventTime);
+                    gestureEvent.velocityY = (event.getY() - mLastY) * 1000 / (event.getEventTime() - mLastEventTime);
+                    gestureEvent.deltaX = event.getX() - mLastX;
+                    gestureEvent.deltaY = event.getY() - mLastY;
+                    onPanChanged(gestureEvent);
                     mLastX = event.getX();
                     mLastY = event.getY();
                     mLastEventTime = event.getEventTime();
-                    mLastVelocityX = _e.velocityX;
-                    mLastVelocityY = _e.velocityY;
+                    mLastVelocityX = gestureEvent.velocityX;
+                    mLastVelocityY = gestureEvent.velocityY;
                     return true;
 
                 }
