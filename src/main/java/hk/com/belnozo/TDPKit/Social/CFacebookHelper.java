@@ -31,17 +31,17 @@ public class CFacebookHelper
 		return false;
 	}
 	
-	public boolean shareWebpage( String title, String caption, String url, String description ) 
+	public boolean shareWebpage( String title, String description, String image, String url ) 
 	{
 		return false;
 	}
 	
-	public boolean shareVideo(String filePath, String title, String caption, String description) 
+	public boolean shareVideo(String title, String description, String image, String videoUrl) 
 	{
 		return false;
 	}
 	
-	public boolean shareImage(String filePath, String proposalInfo)
+	public boolean shareImage(String title, String image)
 	{
 		return false;
 	}
@@ -51,7 +51,7 @@ public class CFacebookHelper
 		return false;
 	}
 	
-	public boolean shareVideoToFacebookMessenger( String filePath )
+	public boolean shareVideoToFacebookMessenger( String videoUrl )
 	{
 		return false;
 	}

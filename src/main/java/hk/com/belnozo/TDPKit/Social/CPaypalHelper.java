@@ -15,8 +15,8 @@ public class CPaypalHelper
 		return false;
 	}
 	
-	public boolean initialize( String environment, String sandboxClientId, String productionClientId,
-								String merchantName, String merchantPrivacyPolicyUri)
+	public boolean initialize( String environment, String clientId, String merchantName,
+								String merchantPrivacyPolicyUri, String merchantUserAgreementUri)
 	{
 		return false;
 	}

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import java.util.Map;
 
 /**
- * Every method returns false or does nothing; the app key, share details and activity results are
+ * Every method returns false or does nothing; the app id, share details and activity results are
  * neither read nor stored.
  */
 public class CQQHelper
 {
-    public boolean initialize(String appKey)
+    public boolean initialize(String appId)
     {
         return false;
     }

@@ -9,10 +9,10 @@ public class CSinaWeiboHelper
     private static final String TAG = "TDPKit_CSinaWeiboHelper";
 
 	/**
-	 * Always returns false and keeps neither key. Login also returns false; logout and
-	 * onActivityResult do nothing.
+	 * Always returns false and keeps neither the key nor the redirect URI. Login also returns
+	 * false; logout and onActivityResult do nothing.
 	 */
-	public boolean initialize(String appKey, String appSecret)
+	public boolean initialize(String appKey, String redirectUri)
 	{
 		return false;
 	}

@@ -33,7 +33,7 @@ public class CTwitterHelper
 		return false;
 	}
 	
-	public boolean ShareToTwitter( String textContent, String imagePathIfAny, Uri videoOrGifUri )
+	public boolean ShareToTwitter( String type, String textContent, Uri imageUri )
 	{
 		return false;
 	}
