@@ -14,13 +14,17 @@ import android.widget.FrameLayout;
 import android.widget.MediaController;
 
 import com.google.android.exoplayer.AspectRatioFrameLayout;
-import com.google.android.exoplayer.a.b;
-import com.google.android.exoplayer.d.a.a;
-import com.google.android.exoplayer.d.a.d;
-import com.google.android.exoplayer.d.a.e;
-import com.google.android.exoplayer.d.a_2;
-import com.google.android.exoplayer.d.c;
-import com.google.android.exoplayer.l.x;
+import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
+import com.google.android.exoplayer.demo.EventLogger;
+import com.google.android.exoplayer.demo.SmoothStreamingTestMediaDrmCallback;
+import com.google.android.exoplayer.demo.WidevineTestMediaDrmCallback;
+import com.google.android.exoplayer.demo.player.DashRendererBuilder;
+import com.google.android.exoplayer.demo.player.DemoPlayer;
+import com.google.android.exoplayer.demo.player.ExtractorRendererBuilder;
+import com.google.android.exoplayer.demo.player.HlsRendererBuilder;
+import com.google.android.exoplayer.demo.player.SmoothStreamingRendererBuilder;
+import com.google.android.exoplayer.util.Util;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -32,7 +36,7 @@ import java.net.CookiePolicy;
  * interfaces.
  */
 @TargetApi(16)
-public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.google.android.exoplayer.d.a.b.e {
+public class AegisVideoExoPlayer implements SurfaceHolder.Callback, AudioCapabilitiesReceiver.Listener, DemoPlayer.Listener {
 
     public static final String CONTENT_TYPE_EXTRA = "content_type";
     public static final String CONTENT_ID_EXTRA = "content_id";
@@ -48,7 +52,7 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
         defaultCookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
     public FrameLayout mFrameLayout;
-    private com.google.android.exoplayer.d.a.b player;
+    private DemoPlayer player;
     private MediaController mediaController;
     private View shutterView;
     private AspectRatioFrameLayout videoFrame;
@@ -62,8 +66,8 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
     private PlayPauseListener mListener;
     private long playerPosition;
     private boolean playerNeedsPrepare;
-    private a_2 eventLogger;
-    private b audioCapabilitiesReceiver;
+    private EventLogger eventLogger;
+    private AudioCapabilitiesReceiver audioCapabilitiesReceiver;
     public AegisVideoExoPlayer() {
         AegisLog.d(TAG,"AegisVideoExoPlayer constructor");
         LayoutInflater inflater = (LayoutInflater) TDPKitHelper.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -112,12 +116,12 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
 
         // Released and nulled in destroy(), so a second destroy skips it. Nothing here recreates
         // it after destroy.
-        audioCapabilitiesReceiver = new b(TDPKitHelper.getActivity(), this);
-        audioCapabilitiesReceiver.a();
+        audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(TDPKitHelper.getActivity(), this);
+        audioCapabilitiesReceiver.register();
 
         playerPosition = 0;
 
-        AegisLog.d(TAG,"AegisVideoExoPlayer constructor inited :"+x.a);
+        AegisLog.d(TAG,"AegisVideoExoPlayer constructor inited :"+Util.SDK_INT);
     }
 
     /**
@@ -127,11 +131,11 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
     private static int inferContentType(Uri uri, String fileExtension) {
         String lastPathSegment = !TextUtils.isEmpty(fileExtension) ? "." + fileExtension
                 : uri.getLastPathSegment();
-        return x.g(lastPathSegment);
+        return Util.inferContentType(lastPathSegment);
     }
 
-    private com.google.android.exoplayer.d.a.b.f getRendererBuilder() {
-        String userAgent = x.a(TDPKitHelper.getActivity(), "ExoPlayerDemo");
+    private DemoPlayer.RendererBuilder getRendererBuilder() {
+        String userAgent = Util.getUserAgent(TDPKitHelper.getActivity(), "ExoPlayerDemo");
         // -1 means setVideoUrl saw no recognised type. The guess is stored and kept until the next
         // setVideoUrl.
         if(contentType==-1) {
@@ -146,13 +150,13 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
         // guessed ones included, throws.
         switch (contentType) {
             case 0:
-                return new a(TDPKitHelper.getActivity(), userAgent, contentUri.toString(), new c(contentId, provider));
+                return new DashRendererBuilder(TDPKitHelper.getActivity(), userAgent, contentUri.toString(), new WidevineTestMediaDrmCallback(contentId, provider));
             case 1:
-                return new e(TDPKitHelper.getActivity(), userAgent, contentUri.toString(), new com.google.android.exoplayer.d.b());
+                return new SmoothStreamingRendererBuilder(TDPKitHelper.getActivity(), userAgent, contentUri.toString(), new SmoothStreamingTestMediaDrmCallback());
             case 2:
-                return new d(TDPKitHelper.getActivity(), userAgent, contentUri.toString());
+                return new HlsRendererBuilder(TDPKitHelper.getActivity(), userAgent, contentUri.toString());
             case 3:
-                return new com.google.android.exoplayer.d.a.c(TDPKitHelper.getActivity(), userAgent, contentUri);
+                return new ExtractorRendererBuilder(TDPKitHelper.getActivity(), userAgent, contentUri);
             default:
                 throw new IllegalStateException("Unsupported type: " + contentType);
         }
@@ -168,29 +172,29 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
         }
         if (player == null) {
             AegisLog.d(TAG,"preparePlayer");
-            player = new com.google.android.exoplayer.d.a.b(getRendererBuilder());
-            player.a(this);
+            player = new DemoPlayer(getRendererBuilder());
+            player.addListener(this);
             // playerPosition is 0 for a new item and otherwise the value releasePlayer saved from
             // the previous player.
-            player.a(playerPosition);
+            player.seekTo(playerPosition);
             playerNeedsPrepare = true;
-            mediaController.setMediaPlayer(player.b());
+            mediaController.setMediaPlayer(player.getPlayerControl());
             mediaController.setEnabled(true);
-            eventLogger = new a_2();
-            eventLogger.a();
-            player.a((com.google.android.exoplayer.d.a.b.e) eventLogger);
-            player.a((com.google.android.exoplayer.d.a.b.c) eventLogger);
-            player.a((com.google.android.exoplayer.d.a.b.d) eventLogger);
+            eventLogger = new EventLogger();
+            eventLogger.startSession();
+            player.addListener(eventLogger);
+            player.setInfoListener(eventLogger);
+            player.setInternalErrorListener(eventLogger);
         }
         // Set when the player is built and again by onError, then cleared here, so this step runs
         // once per request.
         if (playerNeedsPrepare) {
-            player.e();
+            player.prepare();
             playerNeedsPrepare = false;
             updateButtonVisibilities();
         }
-        player.b(surfaceView.getHolder().getSurface());
-        player.b(playWhenReady);
+        player.setSurface(surfaceView.getHolder().getSurface());
+        player.setPlayWhenReady(playWhenReady);
         if(mListener!=null) mListener.onPlay(mHandle);
     }
 
@@ -201,10 +205,10 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
     private void releasePlayer() {
         if (player != null) {
             AegisLog.d(TAG,"releasePlayer");
-            playerPosition = player.h();
-            player.f();
+            playerPosition = player.getCurrentPosition();
+            player.release();
             player = null;
-            eventLogger.b();
+            eventLogger.endSession();
             eventLogger = null;
         }
     }
@@ -268,14 +272,14 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
         if(player == null || playerNeedsPrepare){
             preparePlayer(true);
         }else{
-            player.a(false);
+            player.setBackgrounded(false);
         }
     }
 
     public void pause() {
         AegisLog.d(TAG,"pause");
         if(player != null) {
-            player.b(false);
+            player.setPlayWhenReady(false);
             shutterView.setVisibility(View.VISIBLE);
         }
     }
@@ -283,7 +287,7 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
     public void resume() {
         AegisLog.d(TAG,"resume");
         if(player != null) {
-            player.b(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -296,7 +300,7 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
     public void destroy(){
         AegisLog.d(TAG,"destroy");
         if (audioCapabilitiesReceiver != null) {
-            audioCapabilitiesReceiver.b();
+            audioCapabilitiesReceiver.unregister();
             audioCapabilitiesReceiver = null;
         }
         releasePlayer();
@@ -305,14 +309,14 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
     // Activity lifecycle
     public long getPlaybackTime(){
         long value = 0;
-        if(player != null) value = player.h();
+        if(player != null) value = player.getCurrentPosition();
         return value;
     }
 
     public void onResume() {
         AegisLog.d(TAG,"onResume");
         if (player != null) {
-            player.a(false);
+            player.setBackgrounded(false);
         }
     }
 
@@ -323,52 +327,51 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
         AegisLog.d(TAG,"onPause");
         if (player != null) {
             pause();
-            player.a(true);
+            player.setBackgrounded(true);
         }
         shutterView.setVisibility(View.VISIBLE);
     }
 
-    // com.google.android.exoplayer.a.b.b_2 implementation
+    // AudioCapabilitiesReceiver.Listener implementation
     @Override
-    public void onAudioCapabilitiesChanged(com.google.android.exoplayer.a.a audioCapabilities) {
+    public void onAudioCapabilitiesChanged(AudioCapabilities audioCapabilities) {
         AegisLog.d(TAG,"onAudioCapabilitiesChanged");
         if (player == null) {
             return;
         }
-        boolean playWhenReady = player.d();
-        boolean playWhenReadyOnResume = player.i();
+        boolean backgrounded = player.getBackgrounded();
+        boolean playWhenReady = player.getPlayWhenReady();
         releasePlayer();
-        preparePlayer(playWhenReadyOnResume);
-        player.a(playWhenReady);
+        preparePlayer(playWhenReady);
+        player.setBackgrounded(backgrounded);
     }
 
-    // com.google.android.exoplayer.d.a.b.e implementation
+    // DemoPlayer.Listener implementation
 
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
-        // 5: playback ended
-        if (playbackState == 5) {
+        if (playbackState == DemoPlayer.STATE_ENDED) {
             showControls();
         }
         String text = "onStateChanged::" + "playWhenReady=" + playWhenReady + ", " + "playbackState=";
         // Buffering is reported as onPause, ready as onResume and ended as onStop. Idle and
         // preparing are only logged.
         switch (playbackState) {
-            case 3:
+            case DemoPlayer.STATE_BUFFERING:
                 text += "buffering";
                 if(mListener!=null) mListener.onPause(mHandle);
                 break;
-            case 5:
+            case DemoPlayer.STATE_ENDED:
                 text += "ended";
                 if(mListener!=null) mListener.onStop(mHandle);
                 break;
-            case 1:
+            case DemoPlayer.STATE_IDLE:
                 text += "idle";
                 break;
-            case 2:
+            case DemoPlayer.STATE_PREPARING:
                 text += "preparing";
                 break;
-            case 4:
+            case DemoPlayer.STATE_READY:
                 text += "ready";
                 if(mListener!=null) mListener.onResume(mHandle);
                 break;
@@ -405,7 +408,7 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         if (player != null) {
-            player.b(holder.getSurface());
+            player.setSurface(holder.getSurface());
         }
     }
 
@@ -418,7 +421,7 @@ public class AegisVideoExoPlayer implements SurfaceHolder.Callback, b.b_2, com.g
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (player != null) {
-            player.c();
+            player.blockingClearSurface();
         }
     }
     /**

@@ -29,6 +29,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import com.google.android.exoplayer.demo.player.DemoPlayer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import hk.com.belnozo.TDPKit.photopicker.PhotoPickerActivity;
@@ -358,6 +359,15 @@ public class EngineBridgeTest extends TDPKitTestBase {
         List<Object> events = events(4);
         assertEquals("OnPlay", ((AegisVideoPlayerEvent) events.get(0)).eventName);
         assertEquals("OnResume", ((AegisVideoPlayerEvent) events.get(events.size() - 1)).eventName);
+        Map<Long, ?> players = ReflectionHelpers.getField(TDPKitHelper.GetMediaManager(), "mVideoViewMap");
+        AegisVideoExoPlayer exo = ReflectionHelpers.getField(players.get(handle), "exoPlayer");
+
+        // A change of audio output rebuilds the player, which plays on in the foreground.
+        activity.sendBroadcast(new Intent(android.media.AudioManager.ACTION_HDMI_AUDIO_PLUG));
+        idle();
+        DemoPlayer rebuilt = ReflectionHelpers.getField(exo, "player");
+        assertTrue(rebuilt.getPlayWhenReady());
+        assertFalse(rebuilt.getBackgrounded());
         fromEngine(() -> bridge().moveVideoPlayer(handle, 1, 2, 0, 0));
         fromEngine(() -> bridge().pauseVideoPlayer(handle));
         View shutter = activity.findViewById(R.id.shutter);
@@ -374,8 +384,6 @@ public class EngineBridgeTest extends TDPKitTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         fromEngine(() -> bridge().stopVideoPlayer(handle));
         fromEngine(() -> bridge().setVideoPlayerPlayItem(handle, "http://media.local/x.mp4", "Other"));
-        Map<Long, ?> players = ReflectionHelpers.getField(TDPKitHelper.GetMediaManager(), "mVideoViewMap");
-        AegisVideoExoPlayer exo = ReflectionHelpers.getField(players.get(handle), "exoPlayer");
         assertEquals(0, exo.getPlaybackTime());
 
         // An item that can't be played is tried once, and again when the engine plays it again.

@@ -1,24 +1,24 @@
 /*
- * Stand-in for ExoPlayer v1 demo's EventLogger (obfuscated name d.a_2): logs the player's states
- * and errors with the time since a() started the session; b() ends it.
+ * Stand-in for ExoPlayer v1 demo's EventLogger: logs the player's states and errors with the
+ * time since the session started.
  */
-package com.google.android.exoplayer.d;
+package com.google.android.exoplayer.demo;
 
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.google.android.exoplayer.d.a.b;
+import com.google.android.exoplayer.demo.player.DemoPlayer;
 
-public class a_2 implements b.e, b.c, b.d {
+public class EventLogger implements DemoPlayer.Listener, DemoPlayer.InfoListener, DemoPlayer.InternalErrorListener {
     private static final String TAG = "EventLogger";
     private long sessionStartMs;
 
-    public void a() {
+    public void startSession() {
         sessionStartMs = SystemClock.elapsedRealtime();
         Log.d(TAG, "start");
     }
 
-    public void b() {
+    public void endSession() {
         Log.d(TAG, "end [" + elapsed() + "]");
     }
 

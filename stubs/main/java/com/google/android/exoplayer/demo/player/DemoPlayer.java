@@ -1,9 +1,8 @@
 /*
- * Stand-in for ExoPlayer v1 demo's player (obfuscated name d.a.b), with the members
- * AegisVideoExoPlayer calls. The playback itself is handed on to android.media.MediaPlayer; the
+ * Stand-in for ExoPlayer v1 demo's DemoPlayer, with the members AegisVideoExoPlayer calls. The playback itself is handed on to android.media.MediaPlayer; the
  * listeners get ExoPlayer's states: 1 idle, 2 preparing, 3 buffering, 4 ready, 5 ended.
  */
-package com.google.android.exoplayer.d.a;
+package com.google.android.exoplayer.demo.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -17,9 +16,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class b {
+public class DemoPlayer {
     /** Player events: state changes, errors and the video size. */
-    public interface e {
+    public interface Listener {
         void onStateChanged(boolean playWhenReady, int playbackState);
 
         void onError(Exception e);
@@ -28,27 +27,27 @@ public class b {
     }
 
     /** Listener for playback information (the stand-in has none to give). */
-    public interface c {
+    public interface InfoListener {
     }
 
-    /** Listener for internal errors (the stand-in reports every error through e). */
-    public interface d {
+    /** Listener for internal errors (the stand-in reports every error through Listener). */
+    public interface InternalErrorListener {
     }
 
     /** Builds what plays a stream: here, it hands the player its source. */
-    public interface f {
-        void buildRenderers(b player);
+    public interface RendererBuilder {
+        void buildRenderers(DemoPlayer player);
     }
 
-    private static final int STATE_IDLE = 1;
-    private static final int STATE_PREPARING = 2;
-    private static final int STATE_BUFFERING = 3;
-    private static final int STATE_READY = 4;
-    private static final int STATE_ENDED = 5;
+    public static final int STATE_IDLE = 1;
+    public static final int STATE_PREPARING = 2;
+    public static final int STATE_BUFFERING = 3;
+    public static final int STATE_READY = 4;
+    public static final int STATE_ENDED = 5;
 
-    private final f rendererBuilder;
+    private final RendererBuilder rendererBuilder;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final CopyOnWriteArrayList<e> listeners = new CopyOnWriteArrayList<e>();
+    private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<Listener>();
     private MediaPlayer mediaPlayer;
     private Surface surface;
     private boolean playWhenReady;
@@ -57,22 +56,22 @@ public class b {
     private int state = STATE_IDLE;
     private long pendingSeekMs;
 
-    public b(f rendererBuilder) {
+    public DemoPlayer(RendererBuilder rendererBuilder) {
         this.rendererBuilder = rendererBuilder;
     }
 
-    public void a(e listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
-    public void a(c listener) {
+    public void setInfoListener(InfoListener listener) {
     }
 
-    public void a(d listener) {
+    public void setInternalErrorListener(InternalErrorListener listener) {
     }
 
     /** Seeks to positionMs, or remembers it until the media is prepared. */
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         pendingSeekMs = positionMs;
         if (prepared) {
             mediaPlayer.seekTo((int) positionMs);
@@ -80,21 +79,21 @@ public class b {
     }
 
     /** A backgrounded player keeps playing its sound but draws no video. */
-    public void a(boolean backgrounded) {
+    public void setBackgrounded(boolean backgrounded) {
         this.backgrounded = backgrounded;
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(backgrounded ? null : surface);
         }
     }
 
-    public MediaController.MediaPlayerControl b() {
+    public MediaController.MediaPlayerControl getPlayerControl() {
         return new MediaController.MediaPlayerControl() {
             public void start() {
-                b(true);
+                setPlayWhenReady(true);
             }
 
             public void pause() {
-                b(false);
+                setPlayWhenReady(false);
             }
 
             public int getDuration() {
@@ -102,11 +101,11 @@ public class b {
             }
 
             public int getCurrentPosition() {
-                return (int) h();
+                return (int) DemoPlayer.this.getCurrentPosition();
             }
 
             public void seekTo(int pos) {
-                a((long) pos);
+                DemoPlayer.this.seekTo(pos);
             }
 
             public boolean isPlaying() {
@@ -148,7 +147,7 @@ public class b {
     }
 
     /** Prepares the stream; the listeners hear "preparing", then "ready" or an error. */
-    public void e() {
+    public void prepare() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -195,7 +194,7 @@ public class b {
         mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                for (e listener : listeners) {
+                for (Listener listener : listeners) {
                     listener.onVideoSizeChanged(width, height, 0, 1f);
                 }
             }
@@ -204,14 +203,14 @@ public class b {
         rendererBuilder.buildRenderers(this);
     }
 
-    public void b(Surface surface) {
+    public void setSurface(Surface surface) {
         this.surface = surface;
         if (mediaPlayer != null && !backgrounded) {
             mediaPlayer.setSurface(surface);
         }
     }
 
-    public void b(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
         if (!prepared) {
             return;
@@ -225,18 +224,18 @@ public class b {
     }
 
     /** Detaches the surface before it goes away. */
-    public void c() {
+    public void blockingClearSurface() {
         surface = null;
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(null);
         }
     }
 
-    public boolean d() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    public void f() {
+    public void release() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -246,17 +245,17 @@ public class b {
     }
 
     /** The position in milliseconds; 0 before the media is prepared. */
-    public long h() {
+    public long getCurrentPosition() {
         return prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 
-    public boolean i() {
+    public boolean getBackgrounded() {
         return backgrounded;
     }
 
     private void setState(int newState) {
         state = newState;
-        for (e listener : listeners) {
+        for (Listener listener : listeners) {
             listener.onStateChanged(playWhenReady, state);
         }
     }
@@ -266,7 +265,7 @@ public class b {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (e listener : listeners) {
+                for (Listener listener : listeners) {
                     listener.onError(ex);
                 }
             }

@@ -1,8 +1,8 @@
 /*
- * Stand-in for ExoPlayer v1's AudioCapabilitiesReceiver (obfuscated name a.b): tells its listener
- * when an HDMI audio output is plugged in or out. a() starts listening, b() stops.
+ * Stand-in for ExoPlayer v1's AudioCapabilitiesReceiver: tells its listener when an HDMI audio
+ * output is plugged in or out.
  */
-package com.google.android.exoplayer.a;
+package com.google.android.exoplayer.audio;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,33 +10,33 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 
-public class b {
-    public interface b_2 {
-        void onAudioCapabilitiesChanged(a audioCapabilities);
+public class AudioCapabilitiesReceiver {
+    public interface Listener {
+        void onAudioCapabilitiesChanged(AudioCapabilities audioCapabilities);
     }
 
     private final Context context;
-    private final b_2 listener;
+    private final Listener listener;
     private BroadcastReceiver receiver;
 
-    public b(Context context, b_2 listener) {
+    public AudioCapabilitiesReceiver(Context context, Listener listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    public void a() {
+    public void register() {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 if (!isInitialStickyBroadcast()) {
-                    listener.onAudioCapabilitiesChanged(new a());
+                    listener.onAudioCapabilitiesChanged(new AudioCapabilities());
                 }
             }
         };
         context.registerReceiver(receiver, new IntentFilter(AudioManager.ACTION_HDMI_AUDIO_PLUG));
     }
 
-    public void b() {
+    public void unregister() {
         if (receiver != null) {
             context.unregisterReceiver(receiver);
             receiver = null;

@@ -1,19 +1,18 @@
 /*
- * Stand-in for ExoPlayer v1's Util (obfuscated name l.x), with the members AegisVideoExoPlayer
- * uses.
+ * Stand-in for ExoPlayer v1's Util, with the members AegisVideoExoPlayer uses.
  */
-package com.google.android.exoplayer.l;
+package com.google.android.exoplayer.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public class x {
+public class Util {
     /** The platform's API level. */
-    public static final int a = Build.VERSION.SDK_INT;
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
 
     /** A user agent naming the app, its version and the platform. */
-    public static String a(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -27,7 +26,7 @@ public class x {
      * The content type of a file name or extension: 0 DASH (.mpd), 1 SmoothStreaming (.ism), 2 HLS
      * (.m3u8), 3 anything else, null included.
      */
-    public static int g(String fileName) {
+    public static int inferContentType(String fileName) {
         if (fileName == null) {
             return 3;
         }

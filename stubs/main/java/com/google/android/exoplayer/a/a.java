@@ -1,8 +1,0 @@
-/*
- * Stand-in for ExoPlayer v1's AudioCapabilities (obfuscated name a.a): what the audio output can
- * play. The MediaPlayer that the stand-in plays on picks its own output, so it carries no fields.
- */
-package com.google.android.exoplayer.a;
-
-public class a {
-}
