@@ -178,7 +178,7 @@ public class AegisKeyboardView implements View.OnClickListener {
      * All string arguments must be non-null. isMultipleLineEnabled above 0 means multiline. Only
      * isPassword equal to exactly 1 masks the text.
      */
-    public void openKeyboard(final String buttonText, final String defaultText, final String iconUrl, final String iconFilePath, final String enterKey, final String keyboardTypeParm, final int isMultipleLineEnabled, final int isPassword)
+    public void openKeyboard(final String hintText, final String defaultText, final String iconUrl, final String iconFilePath, final String enterKey, final String keyboardTypeParm, final int isMultipleLineEnabled, final int isPassword)
     {
         // Closing first stops a repeated open from stacking the layout or adding a second watcher.
         closeKeyboard();

@@ -226,7 +226,7 @@ public class AegisMediaManager {
         if (src.imageButton != null) {
             // Only the value 1 disables. Any other value enables the button and restores the
             // normal image.
-            src.imageButton.setEnabled((bDisable == 1) ? false : true);
+            src.imageButton.setEnabled(bDisable != 1);
             if (bDisable == 1) {
                 if (src.strImgDisable.length() > 0) {
                     Drawable d = Drawable.createFromPath(src.strImgDisable);
@@ -316,15 +316,15 @@ public class AegisMediaManager {
                 // Each picker kind uses its own request code (10001 photo, 10002 camera, 10003
                 // video, 10004 photoAndVideo, 10005 videoCamera). The activity result is told
                 // apart by that code.
-                TDPKitHelper.getActivity().startActivityForResult(intent, 10001);
+                TDPKitHelper.getActivity().startActivityForResult(intent, TDPKitHelper.ACTION_SELECT_PHOTO);
             } else if (type.equals("video")) {
                 Intent intent = new Intent(TDPKitHelper.getActivity(), PhotoPickerActivity.class);
                 intent.putExtra("type", "video");
-                TDPKitHelper.getActivity().startActivityForResult(intent, 10003);
+                TDPKitHelper.getActivity().startActivityForResult(intent, TDPKitHelper.ACTION_SELECT_VIDEO);
             } else if (type.equals("photoAndVideo")) {
                 Intent intent = new Intent(TDPKitHelper.getActivity(), PhotoPickerActivity.class);
                 intent.putExtra("type", "photoAndVideo");
-                TDPKitHelper.getActivity().startActivityForResult(intent, 10004);
+                TDPKitHelper.getActivity().startActivityForResult(intent, TDPKitHelper.ACTION_SELECT_PHOTOANDVIDEO);
             } else if (type.equals("camera")) {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // A random file name gives every capture its own output file in the external
@@ -339,10 +339,10 @@ public class AegisMediaManager {
                 // result for request code 10002. By then this call has returned.
                 TDPKitHelper.takePhotoPath = Uri.fromFile(file);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, TDPKitHelper.takePhotoPath);
-                TDPKitHelper.getActivity().startActivityForResult(takePictureIntent, 10002);
+                TDPKitHelper.getActivity().startActivityForResult(takePictureIntent, TDPKitHelper.ACTION_TAKE_PHOTO);
             } else if (type.equals("videoCamera")) {
                 Intent videoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                TDPKitHelper.getActivity().startActivityForResult(videoIntent, 10005);
+                TDPKitHelper.getActivity().startActivityForResult(videoIntent, TDPKitHelper.ACTION_RECORD_VIDEO);
             } else {
                 // Splits on a literal pipe, so "photo|camera" gives {"photo", "camera"} and a
                 // two-item dialog. Trailing empty tokens are dropped, so "||" splits to a
@@ -405,7 +405,7 @@ public class AegisMediaManager {
         Intent intent = new Intent("com.google.zxing.client.android.SCAN");
         intent.setClassName(TDPKitHelper.getActivity(), "com.google.zxing.client.android.CaptureActivity");
         intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-        TDPKitHelper.getActivity().startActivityForResult(intent, 10008);
+        TDPKitHelper.getActivity().startActivityForResult(intent, TDPKitHelper.ACTION_QRCODE_SCANNER);
     }
 
     /**
@@ -498,10 +498,10 @@ public class AegisMediaManager {
         boolean bFullScreen = false;
 
         RelativeLayout.LayoutParams params = null;
-        // A zero width or height means full screen: -1 is MATCH_PARENT in both directions, x and y
-        // are ignored, and a close button is added below.
+        // A zero width or height means full screen: MATCH_PARENT in both directions, x and y are
+        // ignored, and a close button is added below.
         if ((w == 0) || (h == 0)) {
-            params = new RelativeLayout.LayoutParams(-1, -1);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             bFullScreen = true;
         } else {
             params = new RelativeLayout.LayoutParams(w, h);
@@ -632,8 +632,8 @@ public class AegisMediaManager {
         mMusicPlayerMap.put(newId, mp); //put into dict
 
         try {
-            Uri videoUri = Uri.parse(strUrl);
-            mp.setDataSource(TDPKitHelper.getActivity(), videoUri, headers);
+            Uri musicUri = Uri.parse(strUrl);
+            mp.setDataSource(TDPKitHelper.getActivity(), musicUri, headers);
             mp.prepare();
 
         } catch (Exception e) {
@@ -658,7 +658,7 @@ public class AegisMediaManager {
 
         RelativeLayout.LayoutParams params = null;
         if ((w == 0) || (h == 0)) {
-            params = new RelativeLayout.LayoutParams(-1, -1);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             bFullScreen = true;
         } else {
@@ -675,30 +675,30 @@ public class AegisMediaManager {
             bUseVideoView = false;
         }
 
-        CustomVideoView newExoPlayer = new CustomVideoView();
+        CustomVideoView newVideoPlayer = new CustomVideoView();
         if (bUseVideoView == true) {
             Log.d(TAG, "use VideoView");
-            newExoPlayer.videoView = new AegisVideoView(TDPKitHelper.getActivity());
+            newVideoPlayer.videoView = new AegisVideoView(TDPKitHelper.getActivity());
 
-            newExoPlayer.mediaController = new MediaController(newExoPlayer.videoView.getContext());
-            newExoPlayer.videoView.setMediaController(newExoPlayer.mediaController);
+            newVideoPlayer.mediaController = new MediaController(newVideoPlayer.videoView.getContext());
+            newVideoPlayer.videoView.setMediaController(newVideoPlayer.mediaController);
             // Puts the video surface above the window's own content, so overlapping views in the
             // layout do not cover it.
-            newExoPlayer.videoView.setZOrderOnTop(true);
+            newVideoPlayer.videoView.setZOrderOnTop(true);
 
             // On this path strUrl must be non-null, because isEmpty is called without a null
             // check. A leading "/" is treated as a local file path, and anything else is parsed as
             // a URI.
             if (!strUrl.isEmpty()) {
                 if (strUrl.startsWith("/"))
-                    newExoPlayer.videoView.setVideoPath(strUrl);
+                    newVideoPlayer.videoView.setVideoPath(strUrl);
                 else {
                     Uri vidUri = Uri.parse(strUrl);
-                    newExoPlayer.videoView.setVideoURI(vidUri);
+                    newVideoPlayer.videoView.setVideoURI(vidUri);
                 }
             }
 
-            newExoPlayer.videoView.setPlayPauseListener(new AegisVideoView.PlayPauseListener() {
+            newVideoPlayer.videoView.setPlayPauseListener(new AegisVideoView.PlayPauseListener() {
 
                 @Override
                 public void onPlay(final long handle) {
@@ -743,58 +743,57 @@ public class AegisMediaManager {
             }, nId);
 
             if (bFullScreen == true) {
-                newExoPlayer.frameLayout = null;
-                TDPKitManager.getInstance().getTDPKitView().getRelativeLayout().addView(newExoPlayer.videoView, params);
+                newVideoPlayer.frameLayout = null;
+                TDPKitManager.getInstance().getTDPKitView().getRelativeLayout().addView(newVideoPlayer.videoView, params);
             } else {
                 // In windowed mode the view fills a FrameLayout sized w by h and is centered in
                 // it. The original size is passed along for toggleFullScreen.
-                newExoPlayer.videoView.setOrgDimension(w, h);
+                newVideoPlayer.videoView.setOrgDimension(w, h);
 
-                newExoPlayer.frameLayout = new FrameLayout(TDPKitHelper.getActivity());
-                FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(-1, -1);
-                newExoPlayer.frameLayout.setLayoutParams(parentParams);
+                newVideoPlayer.frameLayout = new FrameLayout(TDPKitHelper.getActivity());
+                FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                newVideoPlayer.frameLayout.setLayoutParams(parentParams);
 
-                FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 childParams.gravity = Gravity.CENTER;
-                newExoPlayer.videoView.setLayoutParams(childParams);
+                newVideoPlayer.videoView.setLayoutParams(childParams);
 
-                newExoPlayer.frameLayout.addView(newExoPlayer.videoView);
-                TDPKitManager.getInstance().getTDPKitView().getRelativeLayout().addView(newExoPlayer.frameLayout, params);
+                newVideoPlayer.frameLayout.addView(newVideoPlayer.videoView);
+                TDPKitManager.getInstance().getTDPKitView().getRelativeLayout().addView(newVideoPlayer.frameLayout, params);
             }
 
             // Playback is started even when no URL was given.
-            newExoPlayer.videoView.start();
+            newVideoPlayer.videoView.start();
             if (bFullScreen) {
-                newExoPlayer.fullscreen = true;
+                newVideoPlayer.fullscreen = true;
 
-                newExoPlayer.btnBack = new Button(TDPKitHelper.getActivity());
-                newExoPlayer.btnBack.setText("Back");
+                newVideoPlayer.btnBack = new Button(TDPKitHelper.getActivity());
+                newVideoPlayer.btnBack.setText("Back");
 
                 // The video close button uses back_button_width by back_button_height, while the
                 // browser close button is fixed at 60 by 60.
                 RelativeLayout.LayoutParams paramsBack = new RelativeLayout.LayoutParams(back_button_width, back_button_height);
                 paramsBack.leftMargin = 0;
                 paramsBack.topMargin = 0;
-                TDPKitManager.getInstance().getTDPKitView().getRelativeLayout().addView(newExoPlayer.btnBack, paramsBack);
+                TDPKitManager.getInstance().getTDPKitView().getRelativeLayout().addView(newVideoPlayer.btnBack, paramsBack);
 
-                final long finalHandle = nId;
-                newExoPlayer.btnBack.setOnClickListener(new Button.OnClickListener() {
+                newVideoPlayer.btnBack.setOnClickListener(new Button.OnClickListener() {
                     @Override
                     public void onClick(View cv) {
-                        destroyVideoPlayer(finalHandle);
+                        destroyVideoPlayer(nId);
                     }
                 });
             }
         } else {
             Log.d(TAG, "use ExoPlayer");
             // use ExoPlayer
-            newExoPlayer.exoPlayer = new AegisVideoExoPlayer();
+            newVideoPlayer.exoPlayer = new AegisVideoExoPlayer();
 
             if (strUrl != null && !strUrl.isEmpty()) {
-                newExoPlayer.exoPlayer.setVideoUrl(strUrl, strStreamType);
+                newVideoPlayer.exoPlayer.setVideoUrl(strUrl, strStreamType);
             }
 
-            newExoPlayer.exoPlayer.setPlayPauseListener(new AegisVideoExoPlayer.PlayPauseListener() {
+            newVideoPlayer.exoPlayer.setPlayPauseListener(new AegisVideoExoPlayer.PlayPauseListener() {
                 @Override
                 public void onPlay(final long handle) {
                     AegisLog.d(TAG, "exoPlayer::onPlay");
@@ -837,48 +836,47 @@ public class AegisMediaManager {
             }, nId);
 
             if (bFullScreen == true) {
-                newExoPlayer.frameLayout = null;
-                TDPKitManager.getInstance().getTDPKitView().getRelativeLayout().addView(newExoPlayer.exoPlayer.mFrameLayout, params);
+                newVideoPlayer.frameLayout = null;
+                TDPKitManager.getInstance().getTDPKitView().getRelativeLayout().addView(newVideoPlayer.exoPlayer.mFrameLayout, params);
             } else {
-                newExoPlayer.frameLayout = new FrameLayout(TDPKitHelper.getActivity());
-                FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(-1, -1);
-                newExoPlayer.frameLayout.setLayoutParams(parentParams);
+                newVideoPlayer.frameLayout = new FrameLayout(TDPKitHelper.getActivity());
+                FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                newVideoPlayer.frameLayout.setLayoutParams(parentParams);
 
-                FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 childParams.gravity = Gravity.CENTER;
-                newExoPlayer.exoPlayer.mFrameLayout.setLayoutParams(childParams);
+                newVideoPlayer.exoPlayer.mFrameLayout.setLayoutParams(childParams);
 
-                newExoPlayer.frameLayout.addView(newExoPlayer.exoPlayer.mFrameLayout);
-                TDPKitManager.getInstance().getTDPKitView().getRelativeLayout().addView(newExoPlayer.frameLayout, params);
+                newVideoPlayer.frameLayout.addView(newVideoPlayer.exoPlayer.mFrameLayout);
+                TDPKitManager.getInstance().getTDPKitView().getRelativeLayout().addView(newVideoPlayer.frameLayout, params);
             }
 
             if (strUrl != null && !strUrl.isEmpty()) {
-                newExoPlayer.exoPlayer.play();
+                newVideoPlayer.exoPlayer.play();
             }
 
             if (bFullScreen == true) {
-                newExoPlayer.fullscreen = true;
+                newVideoPlayer.fullscreen = true;
 
                 // create close button
-                newExoPlayer.btnBack = new Button(TDPKitHelper.getActivity());
-                newExoPlayer.btnBack.setText("Back");
+                newVideoPlayer.btnBack = new Button(TDPKitHelper.getActivity());
+                newVideoPlayer.btnBack.setText("Back");
 
                 RelativeLayout.LayoutParams paramsBack = new RelativeLayout.LayoutParams(back_button_width, back_button_height);
                 paramsBack.leftMargin = 0;
                 paramsBack.topMargin = 0;
-                TDPKitManager.getInstance().getTDPKitView().getRelativeLayout().addView(newExoPlayer.btnBack, paramsBack);
+                TDPKitManager.getInstance().getTDPKitView().getRelativeLayout().addView(newVideoPlayer.btnBack, paramsBack);
 
-                final long finalHandle = nId;
-                newExoPlayer.btnBack.setOnClickListener(new Button.OnClickListener() {
+                newVideoPlayer.btnBack.setOnClickListener(new Button.OnClickListener() {
                     @Override
                     public void onClick(View cv) {
-                        destroyVideoPlayer(finalHandle);
+                        destroyVideoPlayer(nId);
                     }
                 });
             }
         }
 
-        mVideoViewMap.put(nId, newExoPlayer);
+        mVideoViewMap.put(nId, newVideoPlayer);
 
         Log.i(TAG, "createVideoPlayer==>done");
 
@@ -1118,9 +1116,9 @@ public class AegisMediaManager {
     /**
      * 打开键盘
      */
-    public long openKeyboard(long nId, String strInitialText, String strTitle, String strOKBtnText, String strCancelBtnText,
-                             String strMsg, String strExtra, int len, int nKeyboardType) {
-        mKeyboardView.openKeyboard(strInitialText, strTitle, strOKBtnText, strCancelBtnText, strMsg, strExtra, len, nKeyboardType);
+    public long openKeyboard(long nId, String strHintText, String strDefaultText, String strIconUrl, String strIconFilePath,
+                             String strEnterKey, String strKeyboardType, int nMultiline, int nPassword) {
+        mKeyboardView.openKeyboard(strHintText, strDefaultText, strIconUrl, strIconFilePath, strEnterKey, strKeyboardType, nMultiline, nPassword);
         // nId is not used, and 0 is always returned.
         return 0;
     }

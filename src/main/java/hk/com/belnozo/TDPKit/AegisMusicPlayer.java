@@ -37,11 +37,11 @@ public class AegisMusicPlayer extends MediaPlayer implements
 	public static final int PLAYER_STOPPED_ERROR = 4;
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		mPlayerStatus = PLAYER_STOPPED;
 	}
 
