@@ -199,12 +199,12 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 	public boolean mCVProcessInProgress = false;
 	private int imageFormat;
 	private boolean bUseCVMode = false;
-	private int m_CamerFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
+	private int m_CameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 	ProcessPreviewDataTask m_PreviewDataTask = null;
 	/**
 	 * Guards mCamera and m_PreviewDataTask against release while an analysis runs.
 	 */
-	private Object lock1 = new Object();
+	private Object cameraLock = new Object();
 
 	private Camera.PreviewCallback mPreviewCallback = new Camera.PreviewCallback() {
 
@@ -238,8 +238,8 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 		@Override
 		protected Boolean doInBackground(byte[]... params) {
 			//take the input
-			synchronized(lock1) {
-				// This runs under lock1, so releaseCamera, StopCVMode and StopARMode wait for an
+			synchronized(cameraLock) {
+				// This runs under cameraLock, so releaseCamera, StopCVMode and StopARMode wait for an
 				// analysis to finish before they cancel it or release the camera. If the camera is
 				// already released, there is nothing to analyse or re-arm.
 				if (mCamera == null) {
@@ -396,7 +396,7 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 				// and reports 3. A frame 500 ms or more past the target does not fire, and the
 				// target stays pending.
 				if (positionInMs >= m_nextNotifyFrame && positionInMs - m_nextNotifyFrame < 500) {
-					m_notifyFrameNum = (int)(m_nextNotifyFrame / 1000);
+					m_notifyFrameNum = m_nextNotifyFrame / 1000;
 					// The lookup is by value, so the next target is the entry after the first
 					// occurrence of the one just fired. Running off the end sets -1, which ends
 					// notifications.
@@ -459,7 +459,7 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 			// comes from the last camera used, back by default.
 			if(m_Url.equals("camera")){
 				bUseCamera = true;
-				boolean backCamera = (m_CamerFacing==Camera.CameraInfo.CAMERA_FACING_FRONT)?false:true;
+				boolean backCamera = (m_CameraFacing==Camera.CameraInfo.CAMERA_FACING_FRONT)?false:true;
 				initializeCamera(backCamera);
 			}else{
 				bUseCamera = false;
@@ -823,9 +823,9 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 	{
 		if(bUseCamera && (mCamera != null) && (m_CameraType == AV_FRAME_PLAYER_OPENCV_CAMERA_TYPE)){
 			m_CameraType = AV_FRAME_PLAYER_CAMERA_TYPE;
-			// Holding lock1 waits out a running analysis. That analysis re-arms the buffered
+			// Holding cameraLock waits out a running analysis. That analysis re-arms the buffered
 			// callback as it ends, and the setPreviewCallback(null) below clears it again.
-			synchronized(lock1) {
+			synchronized(cameraLock) {
 				if (m_PreviewDataTask != null)
 					m_PreviewDataTask.cancel(true);
 				// A cancelled analysis never clears the flag itself.
@@ -860,7 +860,7 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 		if(bUseCamera && (mCamera != null) && (m_CameraType == AV_FRAME_PLAYER_OPENCV_AR_CAMERA_TYPE)){
 			m_CameraType = AV_FRAME_PLAYER_CAMERA_TYPE;
 			// Uses the same lock and callback clearing as StopCVMode.
-			synchronized(lock1) {
+			synchronized(cameraLock) {
 				if (m_PreviewDataTask != null)
 					m_PreviewDataTask.cancel(true);
 				// A cancelled analysis never clears the flag itself.
@@ -894,9 +894,9 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 		if(!bUseCamera || (mCamera == null) || (m_CameraType != AV_FRAME_PLAYER_CAMERA_TYPE))
 			return false;
 
-		if(m_CamerFacing == Camera.CameraInfo.CAMERA_FACING_BACK && targetCameraIsBack)
+		if(m_CameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK && targetCameraIsBack)
 			return true;
-		else if(m_CamerFacing == Camera.CameraInfo.CAMERA_FACING_FRONT && !targetCameraIsBack)
+		else if(m_CameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT && !targetCameraIsBack)
 			return true;
 
 		releaseCamera();
@@ -936,7 +936,7 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 	// Surface Feedback
 	public void UpdateSurface()
 	{
-		int skip = 0;
+		int drawFrame = 0;
 		synchronized(this){
 			if( m_AvFrameAvailable )
 			{
@@ -950,14 +950,14 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 					// stays in the client texture. The first frame drawn clears the pause mark.
 					if (bUseCamera || (m_MediaPlayer.isPlayerPlaying() &&(m_updateFrame > m_pauseFrame))) {
 						m_pauseFrame = -1;
-						skip = 1;
+						drawFrame = 1;
 					}
 				}
 				m_AvFrameAvailable = false;
 			}
 		}
 		// The blit runs outside the lock so onFrameAvailable is not blocked while drawing.
-		if(skip == 1) {
+		if(drawFrame == 1) {
 			BlitToRealTexture();
 		}
 	}
@@ -1001,7 +1001,7 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 
 	public void onResume(){
 		if(bUseCamera)
-			initializeCamera(m_CamerFacing==Camera.CameraInfo.CAMERA_FACING_FRONT?false:true);
+			initializeCamera(m_CameraFacing==Camera.CameraInfo.CAMERA_FACING_FRONT?false:true);
 		if( m_MediaPlayer != null ) {
 			m_MediaPlayer.resume();
 		}
@@ -1048,23 +1048,23 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
 		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
-		int mPositionHandle = 0;
-		int mTextureUniformHandle = 0;
-		int mTextureCoordinateHandle = 0;
-		int mTextureTransformUniformHandle = 0;
+		int positionHandle = 0;
+		int textureUniformHandle = 0;
+		int textureCoordinateHandle = 0;
+		int textureTransformUniformHandle = 0;
 
-		mTextureUniformHandle = GLES20.glGetUniformLocation(m_ShaderProgram, "texture");
-		mTextureCoordinateHandle = GLES20.glGetAttribLocation(m_ShaderProgram, "vTexCoordinate");
-		mPositionHandle = GLES20.glGetAttribLocation(m_ShaderProgram, "vPosition");
-		mTextureTransformUniformHandle = GLES20.glGetUniformLocation(m_ShaderProgram, "textureTransform");
+		textureUniformHandle = GLES20.glGetUniformLocation(m_ShaderProgram, "texture");
+		textureCoordinateHandle = GLES20.glGetAttribLocation(m_ShaderProgram, "vTexCoordinate");
+		positionHandle = GLES20.glGetAttribLocation(m_ShaderProgram, "vPosition");
+		textureTransformUniformHandle = GLES20.glGetUniformLocation(m_ShaderProgram, "textureTransform");
 
 		// Enable a handle to the triangle vertices
-		GLES20.glEnableVertexAttribArray(mPositionHandle);
-		GLES20.glVertexAttribPointer(mPositionHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer); // Prepare the triangle coordinate data
-		GLES20.glUniform1i(mTextureUniformHandle, 0);
+		GLES20.glEnableVertexAttribArray(positionHandle);
+		GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer); // Prepare the triangle coordinate data
+		GLES20.glUniform1i(textureUniformHandle, 0);
 		GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(m_ShaderProgram, "textureTransform"), 1, false, mSTMatrix, 0);
 
-		GLES20.glEnableVertexAttribArray(mTextureCoordinateHandle);
+		GLES20.glEnableVertexAttribArray(textureCoordinateHandle);
 
 		FloatBuffer sourceTextureBuffer;
 		// Camera frames pick texture coordinates by display rotation and facing; video uses the
@@ -1073,16 +1073,16 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 			Display display = TDPKitHelper.getActivity().getWindowManager().getDefaultDisplay();
 			switch (display.getRotation()) {
 				case Surface.ROTATION_0:
-					sourceTextureBuffer = (m_CamerFacing==Camera.CameraInfo.CAMERA_FACING_BACK)? textureBufferCameraPortrait:textureBufferFrontCameraPortrait;
+					sourceTextureBuffer = (m_CameraFacing==Camera.CameraInfo.CAMERA_FACING_BACK)? textureBufferCameraPortrait:textureBufferFrontCameraPortrait;
 					break;
 				case Surface.ROTATION_90:
-					sourceTextureBuffer = (m_CamerFacing==Camera.CameraInfo.CAMERA_FACING_BACK)? textureBufferCameraLandscapeLeftRotateToLandscapeRight:textureBufferFrontCameraLandscapeLeftRotateToLandscapeRight;
+					sourceTextureBuffer = (m_CameraFacing==Camera.CameraInfo.CAMERA_FACING_BACK)? textureBufferCameraLandscapeLeftRotateToLandscapeRight:textureBufferFrontCameraLandscapeLeftRotateToLandscapeRight;
 					break;
 				case Surface.ROTATION_180:
-					sourceTextureBuffer = (m_CamerFacing==Camera.CameraInfo.CAMERA_FACING_BACK)? textureBufferCameraLandscapeLeft:textureBufferFrontCameraLandscapeLeft;
+					sourceTextureBuffer = (m_CameraFacing==Camera.CameraInfo.CAMERA_FACING_BACK)? textureBufferCameraLandscapeLeft:textureBufferFrontCameraLandscapeLeft;
 					break;
 				case Surface.ROTATION_270:
-					sourceTextureBuffer = (m_CamerFacing==Camera.CameraInfo.CAMERA_FACING_BACK)? textureBufferCameraLandscapeLeft:textureBufferFrontCameraLandscapeLeft;
+					sourceTextureBuffer = (m_CameraFacing==Camera.CameraInfo.CAMERA_FACING_BACK)? textureBufferCameraLandscapeLeft:textureBufferFrontCameraLandscapeLeft;
 					break;
 				default:
 					sourceTextureBuffer = textureBufferCameraLandscapeLeft;
@@ -1092,15 +1092,15 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 			sourceTextureBuffer = textureBuffer;
 		}
 
-		GLES20.glVertexAttribPointer(mTextureCoordinateHandle, 2, GLES20.GL_FLOAT, false, 0, sourceTextureBuffer);
-		GLES20.glUniformMatrix4fv(mTextureTransformUniformHandle, 1, false, mSTMatrix, 0);
+		GLES20.glVertexAttribPointer(textureCoordinateHandle, 2, GLES20.GL_FLOAT, false, 0, sourceTextureBuffer);
+		GLES20.glUniformMatrix4fv(textureTransformUniformHandle, 1, false, mSTMatrix, 0);
 
 		// Draw the triangles
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
 		// Disable vertex array
-		GLES20.glDisableVertexAttribArray(mPositionHandle);
-		GLES20.glDisableVertexAttribArray(mTextureCoordinateHandle);
+		GLES20.glDisableVertexAttribArray(positionHandle);
+		GLES20.glDisableVertexAttribArray(textureCoordinateHandle);
 
 		// The viewport is not saved by SaveGLOriginalSetting, so the next line sets it back to the
 		// renderer surface size.
@@ -1277,9 +1277,9 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 			bResult = true;
 		}else if(action.equals("PlayerMute")){
 			String sig = parameters.get("value");
-			boolean volume  = sig.equals("yes");
+			boolean mute = sig.equals("yes");
 			if (m_MediaPlayer != null) {
-				m_MediaPlayer.mutePlayer(volume);
+				m_MediaPlayer.mutePlayer(mute);
 			}
 			bResult = true;
 		}else if(action.equals("NotifyFrames")){
@@ -1321,9 +1321,9 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 	private void releaseCamera()
 	{
 		if (mCamera != null){
-			// Taking lock1 makes the release wait for a running analysis, which would otherwise
+			// Taking cameraLock makes the release wait for a running analysis, which would otherwise
 			// hand its buffer back to a released camera.
-			synchronized(lock1) {
+			synchronized(cameraLock) {
 				if (m_PreviewDataTask != null)
 					m_PreviewDataTask.cancel(true);
 
@@ -1377,12 +1377,12 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 	 * focus. It then records the resulting preview size as the video size and sizes mBuffer. It
 	 * throws if a camera is already open.
 	 */
-	private void openCamera(int desiredSize, int desiredHeight, int desiredFps, boolean backCamera) {
+	private void openCamera(int desiredWidth, int desiredHeight, int desiredFps, boolean backCamera) {
 		if (mCamera != null) {
 			throw new RuntimeException("camera already initialized");
 		}
 
-		Log.d(TAG, "openCamera "+desiredSize+" "+desiredHeight+" "+desiredFps+" "+backCamera );
+		Log.d(TAG, "openCamera "+desiredWidth+" "+desiredHeight+" "+desiredFps+" "+backCamera );
 
 		Camera.CameraInfo info = new Camera.CameraInfo();
 
@@ -1398,7 +1398,7 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 			}
 		}
 		// No camera with the requested facing was found, so the default camera is opened.
-		// Camera.open() returns null when there is no back-facing camera. m_CamerFacing is still
+		// Camera.open() returns null when there is no back-facing camera. m_CameraFacing is still
 		// set to the requested facing below.
 		if (mCamera == null) {
 			Log.d(TAG, "No front-facing camera found; opening default");
@@ -1409,11 +1409,11 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 			throw new RuntimeException("Unable to open camera");
 		}
 
-		m_CamerFacing = targetFacing;
+		m_CameraFacing = targetFacing;
 
 		Camera.Parameters parameters = mCamera.getParameters();
 
-		CameraUtils.choosePreviewSize(parameters, desiredSize, desiredHeight);
+		CameraUtils.choosePreviewSize(parameters, desiredWidth, desiredHeight);
 
 		// Give the camera a hint that we're recording video.
 		parameters.setRecordingHint(true);
@@ -1453,9 +1453,9 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 		}
 
 		int[] fpsRange = new int[2];
-		Camera.Size mCameraPreviewSize = parameters.getPreviewSize();
+		Camera.Size previewSize = parameters.getPreviewSize();
 		parameters.getPreviewFpsRange(fpsRange);
-		String previewFacts = mCameraPreviewSize.width + "x" + mCameraPreviewSize.height;
+		String previewFacts = previewSize.width + "x" + previewSize.height;
 		if (fpsRange[0] == fpsRange[1]) {
 			previewFacts += " @" + (fpsRange[0] / 1000.0) + "fps";
 		} else {
@@ -1463,23 +1463,23 @@ public class AVPlayerFrameController implements SurfaceTexture.OnFrameAvailableL
 					" - " + (fpsRange[1] / 1000.0) + "] fps";
 		}
 		Log.i(TAG, "Camera config: " + previewFacts);
-		mCameraPreviewWidth = mCameraPreviewSize.width;
-		mCameraPreviewHeight = mCameraPreviewSize.height;
+		mCameraPreviewWidth = previewSize.width;
+		mCameraPreviewHeight = previewSize.height;
 		Log.i(TAG,"SetVideoSize.Width : "+mCameraPreviewWidth);
 		Log.i(TAG,"SetVideoSize.Height : "+mCameraPreviewHeight);
 		SetVideoSize(mCameraPreviewWidth, mCameraPreviewHeight);
 
 		// This holds the total preview frame size in bytes: width × height × bits per pixel / 8.
 		// For example, 1280 × 720 × 12 / 8 = 1,382,400 for a 12-bit format.
-		int bytesPerPixel = parameters.getPreviewSize().width * parameters.getPreviewSize().height;
-		Log.i(TAG,"byte size : "+bytesPerPixel);
-		bytesPerPixel = bytesPerPixel * ImageFormat.getBitsPerPixel(parameters.getPreviewFormat());
-		bytesPerPixel =  bytesPerPixel / 8;
-		Log.i(TAG,"final byte size : "+bytesPerPixel);
+		int bufferSize = parameters.getPreviewSize().width * parameters.getPreviewSize().height;
+		Log.i(TAG,"byte size : "+bufferSize);
+		bufferSize = bufferSize * ImageFormat.getBitsPerPixel(parameters.getPreviewFormat());
+		bufferSize =  bufferSize / 8;
+		Log.i(TAG,"final byte size : "+bufferSize);
 		Log.i(TAG,"ImageFormat.getBitsPerPixel : "+ImageFormat.getBitsPerPixel(parameters.getPreviewFormat()));
 		// This single buffer is the one UseCVMode, UseARMode and initializeCamera hand to the
 		// camera for each preview frame.
-		mBuffer = new byte[bytesPerPixel];
+		mBuffer = new byte[bufferSize];
 
 		imageFormat = parameters.getPreviewFormat();
 
