@@ -35,9 +35,9 @@ public class CSoundEffectPlayback {
     private AudioManager audioManager;
 
 
-    public CSoundEffectPlayback(long _nativePtr) {
-        AegisLog.d(TAG, "CSoundEffectPlayback created : nativePtr ::" + _nativePtr);
-        nativePtr = _nativePtr;
+    public CSoundEffectPlayback(long nativePtr) {
+        AegisLog.d(TAG, "CSoundEffectPlayback created : nativePtr ::" + nativePtr);
+        this.nativePtr = nativePtr;
 
         mSoundEffectMap = new HashMap<String,Integer>();
         mPlayingSoundMap = new HashMap<String,Integer>();
@@ -57,17 +57,17 @@ public class CSoundEffectPlayback {
 
         if (soundPool == null) return true;
 
-        Iterator<Map.Entry<String,Integer>> iter = mPlayingSoundMap.entrySet().iterator();
-        while (iter.hasNext()) {
-            Integer streamId = iter.next().getValue();
+        Iterator<Map.Entry<String,Integer>> streamIter = mPlayingSoundMap.entrySet().iterator();
+        while (streamIter.hasNext()) {
+            Integer streamId = streamIter.next().getValue();
             if (streamId != null) {
                 soundPool.stop(streamId);
             }
         }
 
-        Iterator<Map.Entry<String,Integer>> iter2 = mSoundEffectMap.entrySet().iterator();
-        while (iter2.hasNext()) {
-            Integer soundId = iter2.next().getValue();
+        Iterator<Map.Entry<String,Integer>> sampleIter = mSoundEffectMap.entrySet().iterator();
+        while (sampleIter.hasNext()) {
+            Integer soundId = sampleIter.next().getValue();
             if (soundId != null) {
                 soundPool.unload(soundId);
             }
@@ -135,15 +135,15 @@ public class CSoundEffectPlayback {
 
 
     /**
-     * @param _soundId String, id of playback sound
+     * @param soundId String, id of playback sound
      * @return Not to be used
      */
-    private boolean fireOnPlayFinished(final String _soundId) {
+    private boolean fireOnPlayFinished(final String soundId) {
 
-        AegisLog.d(TAG,"fireOnPlayFinished:: called : " + _soundId);
+        AegisLog.d(TAG,"fireOnPlayFinished:: called : " + soundId);
 
-        if (_soundId == null) return false;
-        if (_soundId.isEmpty()) return false;
+        if (soundId == null) return false;
+        if (soundId.isEmpty()) return false;
         if (TDPKitHelper.getActivity() == null) return false;
         if (TDPKitManager.getInstance().getTDPKitView().getAegisGLView() == null) return false;
 
@@ -153,7 +153,7 @@ public class CSoundEffectPlayback {
                 new Runnable() {
                     public void run() {
 
-                        onPlayFinished(nativePtr,_soundId);
+                        onPlayFinished(nativePtr,soundId);
 
                     }
                 }
@@ -181,8 +181,8 @@ public class CSoundEffectPlayback {
         if (!bInited) {
             audioManager =  (AudioManager) TDPKitHelper.getActivity().getSystemService(Context.AUDIO_SERVICE);
 
-            actVolume =  (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            maxVolume =  (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            actVolume =  audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            maxVolume =  audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             volume = actVolume / maxVolume;
 
             TDPKitHelper.getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC); //STREAM_MUSIC
@@ -220,14 +220,14 @@ public class CSoundEffectPlayback {
         if (soundPath.isEmpty()) return false;
 
 
-        int soundID = soundPool.load(soundPath,1);
+        int sampleId = soundPool.load(soundPath,1);
 
-        AegisLog.d(TAG, "CSoundEffectPlayback load soundId : (" + soundId + ") (" + soundPath + ")(" + soundID + ")");
+        AegisLog.d(TAG, "CSoundEffectPlayback load soundId : (" + soundId + ") (" + soundPath + ")(" + sampleId + ")");
 
         // A sample id of 0 marks a failed load. Loading an existing soundId again replaces its map
         // entry and unloads the earlier sample.
-        if (soundID == 0) return false;
-        Integer earlier = mSoundEffectMap.put( soundId, soundID);
+        if (sampleId == 0) return false;
+        Integer earlier = mSoundEffectMap.put( soundId, sampleId);
         if (earlier != null) soundPool.unload(earlier);
 
         return true;

@@ -33,15 +33,15 @@ public class CTTS{
     final static private String TAG = "TDPKit_CTTS";
 
     /**
-     * Holds the result string of the last action, not a boolean.
+     * Holds the result string of the last action.
      */
-    private String bExecResult = "";
+    private String execResult = "";
 
 
 
-    public CTTS(long _nativePtr) {
+    public CTTS(long nativePtr) {
 
-        nativePtr = _nativePtr;
+        this.nativePtr = nativePtr;
 
         AegisLog.e(TAG,"CTTS created : nativePtr ::" + nativePtr);
 
@@ -120,9 +120,7 @@ public class CTTS{
      * Returns false when the state is empty or there is no activity or GL view. Otherwise the
      * state change is delivered on the GL thread.
      */
-    private boolean onTextToSpeechStateChanged(final String _state) {
-
-        final String state = _state;
+    private boolean onTextToSpeechStateChanged(final String state) {
 
         if (state == null) return false;
         if (state.isEmpty()) return false;
@@ -300,11 +298,11 @@ public class CTTS{
             return toReturn;
         }
 
-        bExecResult = "";
+        execResult = "";
 
-        bExecResult = execActionInternal(param);
+        execResult = execActionInternal(param);
 
-        toReturn.put("result",bExecResult);
+        toReturn.put("result",execResult);
         return toReturn;
 
     }

@@ -33,7 +33,7 @@ public class SaveToPhotoAlbum {
 	/**
 	 * @brief native result callback
 	 */
-	private native void onResult(long prt, String randomKey, String result);
+	private native void onResult(long ptr, String randomKey, String result);
 
 	/**
 	 * @brief execute action internal
@@ -138,9 +138,9 @@ public class SaveToPhotoAlbum {
     private class SavePhotoAsyncTask extends AsyncTask<String, Void, ExecResult> {
     	private String randomKey = null;
     	
-    	public SavePhotoAsyncTask(String rk){
-    		AegisLog.d(TAG, "SavePhotoAsyncTask::randomKey : " +rk);
-    		this.randomKey = rk;
+    	public SavePhotoAsyncTask(String randomKey){
+    		AegisLog.d(TAG, "SavePhotoAsyncTask::randomKey : " +randomKey);
+    		this.randomKey = randomKey;
     	}
     	
         @Override
