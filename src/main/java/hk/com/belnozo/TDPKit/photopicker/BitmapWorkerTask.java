@@ -14,8 +14,8 @@ import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 
 /**
- * Loads one grid cell off the UI thread: type 1 decodes a photo, type 2 makes a video thumbnail.
- * Any other type yields null and leaves the placeholder.
+ * Loads one grid cell off the UI thread: TYPE_PHOTO decodes a photo, TYPE_VIDEO makes a video
+ * thumbnail. Any other type yields null and leaves the placeholder.
  */
 public class BitmapWorkerTask extends AsyncTask<Integer, Void, Drawable> {
     public String filepath;
@@ -38,15 +38,15 @@ public class BitmapWorkerTask extends AsyncTask<Integer, Void, Drawable> {
     // Decode image in background.
     @Override
     protected Drawable doInBackground(Integer... params) {
-        // Type 1 relies on the caller's options already holding inSampleSize and
-        // inJustDecodeBounds=false. Type 2 ignores options.
-        if (this.type == 1) {
+        // TYPE_PHOTO relies on the caller's options already holding inSampleSize and
+        // inJustDecodeBounds=false. TYPE_VIDEO ignores options.
+        if (this.type == ImageAdapter.TYPE_PHOTO) {
             Bitmap bitmap = BitmapFactory.decodeFile(filepath, options);
             return new BitmapDrawable(bitmap);
-        } else if (this.type == 2) {
+        } else if (this.type == ImageAdapter.TYPE_VIDEO) {
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filepath, MediaStore.Video.Thumbnails.MINI_KIND);
 
-            // Type 2 needs a non-null outputpath; an empty one skips writing the thumbnail file.
+            // TYPE_VIDEO needs a non-null outputpath; an empty one skips writing the thumbnail file.
             if (this.outputpath.length() > 0  && bitmap != null) {
                 try {
                     FileOutputStream out = new FileOutputStream(this.outputpath);
@@ -72,17 +72,17 @@ public class BitmapWorkerTask extends AsyncTask<Integer, Void, Drawable> {
 
     // Once complete, see if ImageView is still around and set bitmap.
     @Override
-    protected void onPostExecute(Drawable bitmap) {
+    protected void onPostExecute(Drawable drawable) {
         // A cancelled task's result is dropped so it cannot overwrite a recycled view now showing
         // another file.
         if (isCancelled()) {
-            bitmap = null;
+            drawable = null;
         }
 
-        if (imageViewReference != null && bitmap != null) {
+        if (imageViewReference != null && drawable != null) {
             final ImageView imageView = imageViewReference.get();
             if (imageView != null) {
-                imageView.setImageDrawable(bitmap);
+                imageView.setImageDrawable(drawable);
             }
         }
     }

@@ -63,14 +63,14 @@ public class ImageAdapter extends BaseAdapter {
     private int calculateInSampleSize(int width, int height) {
         // Raw height and width of image
 
-        float leng;
+        float longerSide;
         if (width > height) {
-            leng = (float) width;
+            longerSide = width;
         } else {
-            leng = (float) height;
+            longerSide = height;
         }
 
-        return Math.round(leng / cellSize);
+        return Math.round(longerSide / cellSize);
     }
 
     /**
@@ -178,17 +178,17 @@ public class ImageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         String imagePath = mediaList[position].path;
         int type = mediaList[position].type;
-        ImageView mImageView = null;
+        ImageView imageView = null;
         // A recycled convertView may still carry an earlier task; cancelPotentialWork handles that
         // below.
         if (convertView == null) {
-            mImageView = new ImageView(mParentContext);
+            imageView = new ImageView(mParentContext);
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(cellSize, cellSize);
-            mImageView.setLayoutParams(lp);
-            mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            mImageView.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
+            imageView.setLayoutParams(lp);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
         } else {
-            mImageView = (ImageView) convertView;
+            imageView = (ImageView) convertView;
         }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -201,29 +201,29 @@ public class ImageAdapter extends BaseAdapter {
             BitmapFactory.decodeFile(imagePath, options);
             options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight);
             options.inJustDecodeBounds = false;
-            if (cancelPotentialWork(imagePath, mImageView)) {
-                task = new BitmapWorkerTask(mImageView, null, type, imagePath, null, options);
+            if (cancelPotentialWork(imagePath, imageView)) {
+                task = new BitmapWorkerTask(imageView, null, type, imagePath, null, options);
                 // The placeholder holds the task so later binds of this view can find and cancel
                 // it.
                 AsyncDrawable placeholder = new AsyncDrawable(mParentContext.getResources(), PLACEHOLDER_BITMAP, task);
-                mImageView.setImageDrawable(placeholder);
+                imageView.setImageDrawable(placeholder);
                 task.execute();
             }
         } else if (type == TYPE_VIDEO) {
-            if (cancelPotentialWork(imagePath, mImageView)) {
+            if (cancelPotentialWork(imagePath, imageView)) {
                 String cachedir = mParentContext.getCacheDir().toString() + "/";
                 // Each video bind writes to a new random cache file, and the item records the
                 // latest path.
                 String cacheOutput = cachedir + UUID.randomUUID().toString();
                 cacheOutput += ".png";
                 mediaList[position].thumbnail = cacheOutput;
-                task = new BitmapWorkerTask(mImageView, overlayPlayBitmap, type, imagePath, cacheOutput, null);
+                task = new BitmapWorkerTask(imageView, overlayPlayBitmap, type, imagePath, cacheOutput, null);
                 AsyncDrawable placeholder = new AsyncDrawable(mParentContext.getResources(), PLACEHOLDER_BITMAP, task);
-                mImageView.setImageDrawable(placeholder);
+                imageView.setImageDrawable(placeholder);
                 task.execute();
             }
         }
 
-        return mImageView;
+        return imageView;
     }
 }
