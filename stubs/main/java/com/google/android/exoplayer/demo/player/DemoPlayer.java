@@ -1,6 +1,7 @@
 /*
- * Stand-in for ExoPlayer v1 demo's DemoPlayer, with the members AegisVideoExoPlayer calls. The playback itself is handed on to android.media.MediaPlayer; the
- * listeners get ExoPlayer's states: 1 idle, 2 preparing, 3 buffering, 4 ready, 5 ended.
+ * Stand-in for ExoPlayer v1 demo's DemoPlayer, with the members AegisVideoExoPlayer calls. The
+ * playback itself is handed on to android.media.MediaPlayer; the listeners get ExoPlayer's
+ * states: 1 idle, 2 preparing, 3 buffering, 4 ready, 5 ended.
  */
 package com.google.android.exoplayer.demo.player;
 
